@@ -40,6 +40,7 @@ public class ValueKeeper
 	
 	public static String ImageBaseURL = "http://files.server.example/file_progress_image/";
 	public static String LogoBaseURL = "http://files.server.example/";
+	public static String InternetCheckURL = "http://www.yahoo.com";
 
 	
 	public static boolean isQuiting = false;

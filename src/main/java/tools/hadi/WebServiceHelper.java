@@ -36,7 +36,7 @@ public class WebServiceHelper {
 		if (netInfo != null && netInfo.isConnected()) {
 			ValueKeeper.ShowDebugLog(null, "Connection Found,Testing Internet...");
 			try {
-				URL url = new URL("http://www.yahoo.com");
+				URL url = new URL(ValueKeeper.InternetCheckURL);
 				HttpURLConnection urlc = (HttpURLConnection) url
 						.openConnection();
 				urlc.setConnectTimeout(1000 * 10);

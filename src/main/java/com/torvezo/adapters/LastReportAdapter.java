@@ -161,6 +161,7 @@ public class LastReportAdapter extends BaseAdapter {
 						showImages = true;
 					
 					Intent i = new Intent(act, Activity_ProblemsReport2.class);
+					i.putExtra("RepDate", lstItems.get(position).R_Date);
 					i.putExtra("Title", PersianReshape.reshape(act, R.string.ProblemsReport));
 					i.putExtra("ResponseStr", lstItems.get(position).R_Content);
 					i.putExtra("ReportDesc", lstItems.get(position).R_Description);
@@ -170,6 +171,7 @@ public class LastReportAdapter extends BaseAdapter {
 				else if (lstItems.get(position).R_Type.equals("PerformedActivities"))
 				{
 					Intent i = new Intent(act, Activity_DoneActivitiesReport2.class);
+					i.putExtra("RepDate", lstItems.get(position).R_Date);
 					i.putExtra("Title", PersianReshape.reshape(act, R.string.PerformedActivities));
 					i.putExtra("ResponseStr", lstItems.get(position).R_Content);
 					i.putExtra("ReportDesc", lstItems.get(position).R_Description);
@@ -178,6 +180,7 @@ public class LastReportAdapter extends BaseAdapter {
 				else if (lstItems.get(position).R_Type.equals("TimingProgram"))
 				{
 					Intent i = new Intent(act, Activity_TimingProgram.class);
+					i.putExtra("RepDate", lstItems.get(position).R_Date);
 					i.putExtra("Title", PersianReshape.reshape(act, R.string.timing_program));
 					i.putExtra("ResponseStr", lstItems.get(position).R_Content);
 					i.putExtra("ReportDesc", lstItems.get(position).R_Description);

@@ -111,7 +111,7 @@ public class Activity_DoneActivitiesReport2  extends AppCompatActivity {
                 // Any exception here, including missing "RepDate" or "ReportDesc" extras or
                 // unwritable storage, ends the export with no message to the user.
                 try {
-                    String RepDate = getIntent().getExtras().getString("RepDate");
+                    String RepDate = getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
                     String RepDescription = getIntent().getExtras().getString("ReportDesc");
                     // Must equal the number of title cells and per-item cells added below.
                     int columns_number = 8;

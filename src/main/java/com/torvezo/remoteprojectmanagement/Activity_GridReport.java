@@ -231,7 +231,7 @@ public class Activity_GridReport extends AppCompatActivity
 					try
 					{
 						String RepType = getIntent().getExtras().getString("RepType");
-						String RepDate = getIntent().getExtras().getString("RepDate");
+						String RepDate = getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
 						String RepLevels = getIntent().getExtras().getString("RepLevels");
 						
 						int columns_number = 0;

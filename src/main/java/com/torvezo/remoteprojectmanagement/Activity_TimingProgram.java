@@ -206,7 +206,7 @@ public class Activity_TimingProgram extends AppCompatActivity {
 
                     // If the intent has no extras, this throws and the outer catch ends the export
                     // without a message.
-                    final String RepDate= getIntent().getExtras().getString("RepDate");
+                    final String RepDate= getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
                     final String RepDescription = getIntent().getExtras().getString("ReportDesc");
 
                     // The column count is taken from the first item only. An empty list throws

@@ -121,7 +121,7 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                                             if (A_QTY < 0)
                                                 A_QTY = A_QTY * -1;
                                             dbHelper.UpdateDB("tblActivities", new String[]{"A_Synced", "A_Percent", "A_QTY"}, new Object[]{1, A_Percent, A_QTY}, "A_ActivityCode = " + sqlQuote(actCode) + " AND P_ID = " + sqlQuote(p_id));
-                                            dbHelper.InsertIntoDB("tblSavedProgressesBySMS2", new String[]{"A_ActivityCode", "SPS_ProgressID"}, new Object[]{actCode, progressID});
+                                            dbHelper.InsertIntoDB("tblSavedProgressesBySMS2", new String[]{"A_ActivityCode", "SPS_ProgressID", "P_ID"}, new Object[]{actCode, progressID, p_id});
                                         }
                                     } catch (Exception exx) {
                                         exx.printStackTrace();

@@ -346,6 +346,7 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 												SharedPrefrencesHelper.setStringPref(getActivity(), "UserName", "");
 												SharedPrefrencesHelper.setStringPref(getActivity(), "Password", "");
 												ValueKeeper.GetDBHelperGlobal().UpdateDB("tblUsers", new String[] { "Password" }, new String[] { newPass }, "UserName ='" + ValueKeeper.getUserName(context) + "'");
+												ValueKeeper.setPassword(newPass);
 
 											}
 											else if (arResponse[0].equals("0"))
@@ -596,9 +597,7 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 									{
 										SharedPrefrencesHelper.setStringPref(context, "UserName", "");
 										SharedPrefrencesHelper.setStringPref(context, "Password", "");
-										ValueKeeper.setUserName("");
-										ValueKeeper.setPassword("");
-										ValueKeeper.ResetDBHelper();
+										ValueKeeper.ResetAllStaticVariables();
 										getActivity().finish();
 
 									}

@@ -1,0 +1,78 @@
+package com.torvezo.remoteprojectmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tools.hadi.DataBaseHelper;
+import tools.hadi.SharedPrefrencesHelper;
+import tools.hadi.ValueKeeper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.start();
+        SharedPrefrencesHelper.setStringPref(AppRun.app(), "MobileNo", "09121111111");
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
+    }
+
+    static DialogActivity_Login login(String user, String password) throws Exception {
+        Robolectric.buildActivity(Activity_SplashScreen.class).setup();
+        DialogActivity_Login login = AppRun.follow(DialogActivity_Login.class);
+        ((EditText) login.findViewById(R.id.txt_dialog_login_uName)).setText(user);
+        ((EditText) login.findViewById(R.id.txt_dialog_login_uPath)).setText(password);
+        login.findViewById(R.id.btn_dialog_login_ok).performClick();
+        return login;
+    }
+
+    /** Logs the seeded user in and waits for the main screen, the base data downloaded. */
+    static FragmentActivity_Main loginToMain() throws Exception {
+        login("09121111111", "1234");
+        return AppRun.follow(FragmentActivity_Main.class);
+    }
+
+    @Test
+    public void firstLoginDownloadsTheBaseDataAndOpensTheMainScreen() throws Exception {
+        FragmentActivity_Main main = loginToMain();
+
+        DataBaseHelper db = ValueKeeper.GetDBHelper();
+        assertEquals(2, db.GetTableCount("tblProjects", ""));
+        assertEquals(19, db.GetTableCount("tblActivities", ""));
+        assertEquals(AppRun.server.activities(12).size(), db.GetTableCount("tblActivities", "P_ID = 12"));
+        assertTrue(db.GetTableCount("tblActivityLevels", "") >= 19);
+        assertEquals(2, db.GetTableCount("tblProjectUpdateDateTimes", ""));
+        assertEquals(1, ValueKeeper.GetDBHelperGlobal().GetTableCount("tblUsers", "UserName = '09121111111'"));
+        assertTrue(AppRun.waitFor(() -> ValueKeeper.GetDBHelperGlobal().GetTableCount("tblCompanies", "CP_ID = 5") == 1, 10000));
+        TextView subtitle = (TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.lblSubTitle);
+        assertTrue(subtitle.getText().toString().contains("برج مسکونی الف"));
+        assertEquals(4, ((android.widget.ListView) main.findViewById(R.id.lst_FragmentActivityMain)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
+        login("09121111111", "9999");
+        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(AppRun.app().getString(R.string.IncorrectPassword), shadowOf(box).getMessage().toString());
+        assertEquals(0, ValueKeeper.GetDBHelperGlobal().GetTableCount("tblUsers", ""));
+    }
+}
