@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tools.hadi.DataBaseHelper;
 import tools.hadi.SharedPrefrencesHelper;
@@ -68,7 +70,30 @@ public class LoginTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
+    public void theSavedPasswordLogsInAtTheNextStartAndTheUserRowServesOffline() throws Exception {
+        DialogActivity_Login login = login("09121111111", "");
+        ((EditText) login.findViewById(R.id.txt_dialog_login_uPath)).setText("1234");
+        ((CheckBox) login.findViewById(R.id.chb_login_dialog_savePass)).setChecked(true);
+        login.findViewById(R.id.btn_dialog_login_ok).performClick();
+        AppRun.follow(FragmentActivity_Main.class);
+        assertEquals("1234", SharedPrefrencesHelper.getStringPref(AppRun.app(), "Password"));
+
+        ValueKeeper.ResetAllStaticVariables();
+        Robolectric.buildActivity(Activity_SplashScreen.class).setup();
+        assertTrue(AppRun.follow(DialogActivity_Login.class).isFinishing());
+        AppRun.follow(FragmentActivity_Main.class);
+
+        AppRun.stop();
+        SharedPrefrencesHelper.setStringPref(AppRun.app(), "Password", "");
+        ValueKeeper.ResetAllStaticVariables();
+        login("09121111111", "1234");
+        AppRun.follow(FragmentActivity_Main.class);
+    }
+
+    @Test
+    public void aShortUserNameOrAWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
+        login("0912", "1234");
+        assertEquals(AppRun.app().getString(R.string.PlzInputUserName), ShadowToast.getTextOfLatestToast());
         login("09121111111", "9999");
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
