@@ -577,7 +577,7 @@ public class StandInServer {
                 StringBuilder b = new StringBuilder(String.join(",", codes));
                 for (int c = 0; c < 8; c++) {
                     String sec = String.join(",", cols.get(c));
-                    b.append('/').append(c >= 5 && sec.isEmpty() ? "," : sec); // String.split drops empty trailing sections
+                    b.append('/').append(c >= 5 && (sec.isEmpty() || sec.startsWith(",")) ? "," + sec : sec); // String.split drops empty trailing sections, ValueKeeper.Split a leading comma
                 }
                 return b.toString();
             }

@@ -249,6 +249,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                                     }
                                 }else {
                                     ValueKeeper.DontHideLoading=false;
+                                    MessageBox.HideLoading(context);
                                     String err;
                                     if (ar[0].equals("1")){
                                         err=getString(R.string.wrong_project_id);

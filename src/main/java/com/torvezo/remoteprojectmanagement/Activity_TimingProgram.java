@@ -207,7 +207,7 @@ public class Activity_TimingProgram extends AppCompatActivity {
                     // If the intent has no extras, this throws and the outer catch ends the export
                     // without a message.
                     final String RepDate= getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
-                    final String RepDescription = getIntent().getExtras().getString("ReportDesc");
+                    final String RepDescription = getIntent().getExtras().getString("ReportDesc", "");
 
                     // The column count is taken from the first item only. An empty list throws
                     // here and nothing is exported. Example: 3 WBS entries give 3 + 8 = 11

@@ -175,7 +175,7 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                                         }
                                     }, MessageBox.MessageBoxIcon.Error);
                                 } else {
-                                    if (Activity_WBS_Selector.ProcessSurveReportData(RecievedData, context, ValueKeeper.CurrentPersianDate(), "")) {
+                                    if (Activity_WBS_Selector.ProcessSurveReportData(RecievedData, context, ValueKeeper.CurrentPersianDate(), ValueKeeper.Rep_Desc)) {
                                         dbHelper.InsertIntoDB("tblSavedReports", new String[]{"R_Content", "R_Date", "R_Type", "R_Description", "P_ID"}, new Object[]{RecievedData, ValueKeeper.CurrentPersianDate(), "ScurveReport", ValueKeeper.Rep_Desc, ValueKeeper.getProjectID(context, false)});
                                     }
                                     ValueKeeper.Rep_Desc = "";
@@ -191,7 +191,7 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                                         }
                                     }, MessageBox.MessageBoxIcon.Error);
                                 } else {
-                                    if (Activity_WBS_Selector.ProcessColumnReportData(RecievedData, context, ValueKeeper.CurrentPersianDate(), "")) {
+                                    if (Activity_WBS_Selector.ProcessColumnReportData(RecievedData, context, ValueKeeper.CurrentPersianDate(), ValueKeeper.Rep_Desc)) {
                                         dbHelper.InsertIntoDB("tblSavedReports", new String[]{"R_Content", "R_Date", "R_Type", "R_Description", "P_ID"}, new Object[]{RecievedData, ValueKeeper.CurrentPersianDate(), "ColumnReport", ValueKeeper.Rep_Desc, ValueKeeper.getProjectID(context, false)});
                                     }
                                     ValueKeeper.Rep_Desc = "";

@@ -125,8 +125,22 @@ public final class AppRun {
         Intent in = new Intent("android.provider.Telephony.SMS_RECEIVED");
         in.putExtra("pdus", pdus);
         in.putExtra("format", "3gpp");
+        freshSmsReceiver();
         app().sendOrderedBroadcast(in, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Android makes a new manifest receiver for every broadcast; Robolectric keeps one, whose fields
+     * (the SMS receiver adds each body to its field) would carry over: a fresh one for each SMS.
+     */
+    private static void freshSmsReceiver() {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : new java.util.ArrayList<>(shadowOf(app()).getRegisteredReceivers()))
+            if (w.broadcastReceiver instanceof BroacatReciever_ProjectManagement)
+                app().unregisterReceiver(w.broadcastReceiver);
+        android.content.IntentFilter filter = new android.content.IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        filter.setPriority(999);
+        app().registerReceiver(new BroacatReciever_ProjectManagement(), filter);
     }
 
     private static byte[] deliverPdu(String from, String text) {
