@@ -224,7 +224,9 @@ public class ProblemsReportAdapter extends BaseAdapter implements Filterable {
 	 */
 	private void ShowSwipeGallery(int pos, Context context, int SelectedPos) {
 		Intent intent = new Intent(context, Activity_SwipeGallery.class);
-		intent.putExtra("position", SelectedPos);
+		// Empty images are left out of the list, so each one before the tapped image moves it back.
+		intent.putExtra("position", SelectedPos - (SelectedPos > 0 && lstItems.get(pos).Image3.equals("") ? 1 : 0)
+				- (SelectedPos > 1 && lstItems.get(pos).Image2.equals("") ? 1 : 0));
 
 		Activity_SwipeGallery.lstimgItems.clear();
 

@@ -14,9 +14,10 @@ public class ProblemReportItem {
 	Image3,
 	UserName;
 	/**
-	 * Image fields start empty rather than null; all other fields stay null.
+	 * Image fields and the user name start empty rather than null; all other fields stay null.
 	 */
 	public ProblemReportItem(){
+		UserName = "";
 		Image1 = "";
 		Image2 = "";
 		Image3 = "";

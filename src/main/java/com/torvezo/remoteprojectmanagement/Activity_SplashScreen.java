@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import tools.hadi.SharedPrefrencesHelper;
+import tools.hadi.ValueKeeper;
 
 /**
  * The launcher: asks for activation while no mobile number is stored, else opens the login,
@@ -18,6 +19,7 @@ public class Activity_SplashScreen extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ValueKeeper.ResetAllStaticVariables();
 
         if (!ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));

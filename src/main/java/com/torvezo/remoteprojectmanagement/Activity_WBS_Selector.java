@@ -31,6 +31,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 
+import tools.hadi.DateHelper;
 import tools.hadi.MessageBox;
 import tools.hadi.PersianReshape;
 import tools.hadi.RunnableOnCompletion;
@@ -110,7 +111,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 		String year = gDate.substring(0, 4);
 		String month = gDate.substring(4, 6);
 		String day = gDate.substring(6, 8);
-		return year + "/" + month + "/" + day;
+		return new DateHelper(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day)).getIranianDate();
 	}
 
 	public static boolean ProcessColumnReportData(String data,

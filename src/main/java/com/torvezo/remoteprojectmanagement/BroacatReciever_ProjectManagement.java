@@ -100,33 +100,7 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                         switch (Integer.parseInt(arResponse[1])) {
                             case 20://نتیجه ارسال پیشرفت
                                 if (arResponse[2].startsWith("0")) {
-                                    String[] ar1 = ValueKeeper.Split(arResponse[2], '-');
-                                    try {
-                                        String[] arActCodes = ValueKeeper.Split(ar1[1], ',');
-                                        String[] arProgresses = ValueKeeper.Split(ar1[2], ',');
-                                        String[] arProjectIDs = ValueKeeper.Split(ar1[3], ',');
-                                        for (int i = 0; i < arActCodes.length; i++) {
-                                            String actCode = arActCodes[i];
-                                            String progressID = arProgresses[i];
-                                            String p_id = arProjectIDs[0];
-                                            try {
-                                                p_id = arProjectIDs[i];
-                                            } catch (Exception ee) {
-                                            }
-                                            Cursor crr = dbHelper.ReadfromDB("tblActivities", "A_ActivityCode = " + sqlQuote(actCode) + " AND P_ID = " + sqlQuote(p_id));
-                                            double A_Percent = crr.getDouble(crr.getColumnIndex("A_Percent"));
-                                            double A_QTY = crr.getDouble(crr.getColumnIndex("A_QTY"));
-                                            if (A_Percent < 0)
-                                                A_Percent = A_Percent * -1;
-                                            if (A_QTY < 0)
-                                                A_QTY = A_QTY * -1;
-                                            dbHelper.UpdateDB("tblActivities", new String[]{"A_Synced", "A_Percent", "A_QTY"}, new Object[]{1, A_Percent, A_QTY}, "A_ActivityCode = " + sqlQuote(actCode) + " AND P_ID = " + sqlQuote(p_id));
-                                            dbHelper.InsertIntoDB("tblSavedProgressesBySMS2", new String[]{"A_ActivityCode", "SPS_ProgressID", "P_ID"}, new Object[]{actCode, progressID, p_id});
-                                        }
-                                    } catch (Exception exx) {
-                                        exx.printStackTrace();
-                                    }
-                                    Class_ImageSender.SendSavedImagesInThread(context);
+                                    SaveSyncedProgresses(context, dbHelper, arResponse[2]);
                                     NotificationHelper.ShowNotification(context, PersianReshape.reshape(context, R.string.ResultSentAdvance), PersianReshape.reshape(context, R.string.app_name), PersianReshape.reshape(context, R.string.AdvanecPercentSuccessSentAndRegister), largeIcon, smallIconId, System.currentTimeMillis(), 9820, true, new int[]{0xff2e3192, 200, 600}, new Intent(context, com.torvezo.remoteprojectmanagement.Activity_SplashScreen.class));
                                 } else {
                                     String err = "";
@@ -324,6 +298,40 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
             }
         }
 
+    }
+
+    /**
+     * The accepted reply 0-codes-progressIDs-P_IDs (one P_ID may serve all): each row is synced
+     * with its percent and volume made positive and its progress id kept for the image upload.
+     */
+    static void SaveSyncedProgresses(Context context, DataBaseHelper dbHelper, String reply) {
+        String[] ar1 = ValueKeeper.Split(reply, '-');
+        try {
+            String[] arActCodes = ValueKeeper.Split(ar1[1], ',');
+            String[] arProgresses = ValueKeeper.Split(ar1[2], ',');
+            String[] arProjectIDs = ValueKeeper.Split(ar1[3], ',');
+            for (int i = 0; i < arActCodes.length; i++) {
+                String actCode = arActCodes[i];
+                String progressID = arProgresses[i];
+                String p_id = arProjectIDs[0];
+                try {
+                    p_id = arProjectIDs[i];
+                } catch (Exception ee) {
+                }
+                Cursor crr = dbHelper.ReadfromDB("tblActivities", "A_ActivityCode = " + sqlQuote(actCode) + " AND P_ID = " + sqlQuote(p_id));
+                double A_Percent = crr.getDouble(crr.getColumnIndex("A_Percent"));
+                double A_QTY = crr.getDouble(crr.getColumnIndex("A_QTY"));
+                if (A_Percent < 0)
+                    A_Percent = A_Percent * -1;
+                if (A_QTY < 0)
+                    A_QTY = A_QTY * -1;
+                dbHelper.UpdateDB("tblActivities", new String[]{"A_Synced", "A_Percent", "A_QTY"}, new Object[]{1, A_Percent, A_QTY}, "A_ActivityCode = " + sqlQuote(actCode) + " AND P_ID = " + sqlQuote(p_id));
+                dbHelper.InsertIntoDB("tblSavedProgressesBySMS2", new String[]{"A_ActivityCode", "SPS_ProgressID", "P_ID"}, new Object[]{actCode, progressID, p_id});
+            }
+        } catch (Exception exx) {
+            exx.printStackTrace();
+        }
+        Class_ImageSender.SendSavedImagesInThread(context);
     }
 
     private static String sqlQuote(String value) {

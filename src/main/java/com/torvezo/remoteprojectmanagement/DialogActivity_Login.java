@@ -347,6 +347,8 @@ public class DialogActivity_Login extends Activity {
 
 								@Override
 								public void run() {
+									ValueKeeper.DontHideLoading = false;
+									MessageBox.HideLoading(context);
 								}
 							}, MessageBox.MessageBoxIcon.Warning);
 				} else {
@@ -441,7 +443,7 @@ public class DialogActivity_Login extends Activity {
 			}
 			String[] ar = ValueKeeper.Split(lstActivities.get(i),ValueKeeper.Sp2);
 			actIDs += ar[1];
-			currentActID = i;
+			currentActID = i + 1;
 			cs++;
 			if (cs  == ActGetSize){
 				break;
@@ -452,7 +454,7 @@ public class DialogActivity_Login extends Activity {
 			@Override
 			public void run(String[] arResponse) {
 				lstActivityLevels.addAll(Arrays.asList(arResponse));
-				if (currentActID >= lstActivities.size() -1){
+				if (currentActID >= lstActivities.size()){
 					SaveDatas(wsHelper);
 				}
 				else{
@@ -476,7 +478,7 @@ public class DialogActivity_Login extends Activity {
 								"P_ID", "P_Name",
 								"P_LevelNumbers",
 								"P_Kind", "P_CompanyId"}, ar);
-				if (i == 0 && !isRefreshProjects){
+				if (i == 0 && !isRefreshProjects && !isUpdateData){
 					ValueKeeper.UpdateCurrentProjectInfo(context, Integer.parseInt(ar[0]), ar[1]);// این پروژه به عنوان پروژه فعلی در نظر گرفته می شود
 				}
 			}

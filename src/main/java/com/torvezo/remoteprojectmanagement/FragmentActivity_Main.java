@@ -140,6 +140,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
+        StartService();
 
 
         /**
@@ -436,7 +437,12 @@ public class FragmentActivity_Main extends AppCompatActivity {
                                     -1, new RunnableOnCompletion() {
                                         @Override
                                         public void run(String[] arResponse) {
-
+                                            // Accepted as 0-codes-progressIDs: done as the panel's
+                                            // code-20 reply does, for the current project.
+                                            if (ValueKeeper.Split(arResponse[0], '-')[0].equals("0"))
+                                                BroacatReciever_ProjectManagement.SaveSyncedProgresses(context,
+                                                        ValueKeeper.GetDBHelper(), arResponse[0] + "-"
+                                                                + ValueKeeper.getProjectID(context, false));
                                         }
                                     });
                             break;

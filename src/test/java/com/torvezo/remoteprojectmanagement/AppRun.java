@@ -30,8 +30,12 @@ public final class AppRun {
 
     public static StandInServer server;
 
-    /** Starts the stand-in on a free port and points the app at it, with the app's static state fresh. */
     public static StandInServer start() throws Exception {
+        return start(null);
+    }
+
+    /** Starts the stand-in (on the seed file, or null for its own) on a free port and points the app at it, with the app's static state fresh. */
+    public static StandInServer start(File seed) throws Exception {
         for (String name : new String[]{"dbHelperGlobal", "MobileNo", "face", "faceKoodak"}) {
             Field f = ValueKeeper.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -40,7 +44,7 @@ public final class AppRun {
         ValueKeeper.ResetAllStaticVariables();
         ValueKeeper.DataBasePath = Environment.getExternalStorageDirectory() + "/data/data/com.torvezo.RemoteProjectManagement";
         ValueKeeper.ApkDirectory = ValueKeeper.DataBasePath + "/apk";
-        server = StandInServer.start(0, null);
+        server = StandInServer.start(0, seed);
         ValueKeeper.ServerURL = server.serviceUrl();
         ValueKeeper.BaseServerURL = server.baseUrl();
         ValueKeeper.ImageBaseURL = server.imageBaseUrl();

@@ -1,6 +1,7 @@
 package com.torvezo.remoteprojectmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,11 @@ import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
 import tools.hadi.DataBaseHelper;
 import tools.hadi.SharedPrefrencesHelper;
 import tools.hadi.ValueKeeper;
@@ -54,13 +61,25 @@ public class LoginTest {
 
     @Test
     public void firstLoginDownloadsTheBaseDataAndOpensTheMainScreen() throws Exception {
+        // project 14 with 214 more activities: their level links come in batches of 200
+        File seed = File.createTempFile("seed", ".txt");
+        List<String> lines = new ArrayList<>(Files.readAllLines(new File("stubs/server/seed.txt").toPath()));
+        for (int n = 0; n < 214; n++)
+            lines.add("activity|14|" + (3000 + n) + "|" + (7000 + n) + "|ستون|21|100|0.01|0.01|0.01|T-10|T+10");
+        Files.write(seed.toPath(), lines);
+        AppRun.stop();
+        AppRun.start(seed);
         FragmentActivity_Main main = loginToMain();
 
         DataBaseHelper db = ValueKeeper.GetDBHelper();
         assertEquals(2, db.GetTableCount("tblProjects", ""));
-        assertEquals(19, db.GetTableCount("tblActivities", ""));
+        assertEquals(233, db.GetTableCount("tblActivities", ""));
         assertEquals(AppRun.server.activities(12).size(), db.GetTableCount("tblActivities", "P_ID = 12"));
-        assertTrue(db.GetTableCount("tblActivityLevels", "") >= 19);
+        int links = 0;
+        for (int p : new int[]{12, 14})
+            for (StandInServer.Activity a : AppRun.server.activities(p))
+                links += a.linkIds.size();
+        assertEquals(links, db.GetTableCount("tblActivityLevels", ""));
         assertEquals(2, db.GetTableCount("tblProjectUpdateDateTimes", ""));
         assertEquals(1, ValueKeeper.GetDBHelperGlobal().GetTableCount("tblUsers", "UserName = '09121111111'"));
         assertTrue(AppRun.waitFor(() -> ValueKeeper.GetDBHelperGlobal().GetTableCount("tblCompanies", "CP_ID = 5") == 1, 10000));
@@ -99,5 +118,11 @@ public class LoginTest {
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(AppRun.app().getString(R.string.IncorrectPassword), shadowOf(box).getMessage().toString());
         assertEquals(0, ValueKeeper.GetDBHelperGlobal().GetTableCount("tblUsers", ""));
+
+        // no active project: the message, and the loading box goes once it is answered
+        AppRun.server.revokeProject("09122222222", 12);
+        login("09122222222", "5678");
+        MainMenuTest.ok(MainMenuTest.box(MainMenuTest.text(R.string.no_active_project_for_you)));
+        assertFalse(ProgressTest.loading());
     }
 }

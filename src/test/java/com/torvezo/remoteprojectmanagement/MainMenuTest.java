@@ -63,6 +63,8 @@ public class MainMenuTest {
     @After
     public void tearDown() {
         PersianReshape.Reshape_Type_Index = 0;
+        ValueKeeper.ImageSizePercent = 80;
+        ValueKeeper.ImageQualityPercent = 75;
         AppRun.stop();
     }
 
@@ -153,15 +155,22 @@ public class MainMenuTest {
         assertEquals(55, percent(102), 0.001);
         assertTrue(AppRun.waitFor(() -> AppRun.server.percent(12, 101) == 70, 10000));
         assertFalse(before.equals(updateTime()));
+        // the accepted row is synced, so the next update sends nothing again
+        assertTrue(AppRun.waitFor(() -> ValueKeeper.GetDBHelper().GetTableCount("tblActivities", "P_ID = 12 AND A_ActivityCode = 101 AND A_Synced = 1 AND A_Percent = 70") == 1, 10000));
+        int sent = AppRun.server.progressRecords().size();
 
-        // status 10: the project's structure changed, its local data is dropped and loaded again
-        AppRun.server.markStructureChanged(12);
-        ValueKeeper.GetDBHelper().DeleteFromDB("tblLevels", "L_ID = 12");
+        // status 10: the current project's structure changed, its local data is dropped and loaded again
+        ListView projects = row(main, 0).open().find(R.id.lst_SliderMenu_Setting_ProjectName);
+        projects.getChildAt(1).findViewById(R.id.lbl_adapter_project).performClick();
+        main.onBackPressed();
+        AppRun.server.markStructureChanged(14);
+        ValueKeeper.GetDBHelper().DeleteFromDB("tblLevels", "L_ID = 22");
         mainItem(main, 2);
         ok(box(text(R.string.successfully_updated)));
-        assertTrue(AppRun.waitFor(() -> ValueKeeper.GetDBHelper().GetTableCount("tblLevels", "L_ID = 12") == 1, 10000));
-        assertEquals(14, ValueKeeper.GetDBHelper().GetTableCount("tblActivities", "P_ID = 12"));
-        assertEquals(70, percent(101), 0.001);
+        assertTrue(AppRun.waitFor(() -> ValueKeeper.GetDBHelper().GetTableCount("tblLevels", "L_ID = 22") == 1, 10000));
+        assertEquals(AppRun.server.activities(14).size(), ValueKeeper.GetDBHelper().GetTableCount("tblActivities", "P_ID = 14"));
+        assertEquals(14, ValueKeeper.getProjectID(main, true));
+        assertEquals(sent, AppRun.server.progressRecords().size());
     }
 
     @Test
@@ -203,6 +212,11 @@ public class MainMenuTest {
         FragmentActivity_Main again = Robolectric.buildActivity(FragmentActivity_Main.class).setup().get();
         mainItem(again, 3);
         assertTrue(again.isFinishing());
+
+        // the next start begins afresh: another user works on its own database
+        LoginTest.login("09122222222", "5678");
+        AppRun.follow(FragmentActivity_Main.class);
+        assertEquals("RemoteProjectManagment_09122222222.db", ValueKeeper.DataBaseName);
     }
 
     @Test
@@ -421,6 +435,12 @@ public class MainMenuTest {
         assertEquals(Activity_SplashScreen.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(Activity_SplashScreen.class, tap).setup();
         AppRun.follow(DialogActivity_Login.class);
+
+        // after the login, the company's panel number is heard
+        LoginTest.loginToMain();
+        assertTrue(AppRun.waitFor(() -> ValueKeeper.GetDBHelperGlobal().GetTableCount("tblCompanies", "CP_ID = 5") == 1, 10000));
+        AppRun.receiveSms(AppRun.server.panelNumber("09121111111"), AppRun.server.changeAccess("09121111111", 12, 2, "101,102,", 1));
+        assertEquals(1, ValueKeeper.GetDBHelperGlobal().GetTableCount("tblUsers", "RefreshAccessNeed = 1"));
     }
 
     static Notification notification(int id) {

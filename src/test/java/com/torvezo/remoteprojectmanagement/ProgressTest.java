@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -16,11 +17,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,6 +311,7 @@ public class ProgressTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAreTakenPickedDeletedAndTheCommentSaved() throws Exception {
         Activity_ListActivitiesReview review = review(listOfServices(LoginTest.loginToMain()));
         AppRun.waitFor(() -> true, 0);
@@ -354,6 +359,7 @@ public class ProgressTest {
         assertEquals(1, ValueKeeper.GetDBHelper().GetTableCount("tblSavedComments2", "A_ActivityCode = 111 AND P_ID = 12 AND CM_Text = 'تابلو نصب شد'"));
         DialogActivity_TakePic again = Robolectric.buildActivity(DialogActivity_TakePic.class, new Intent().putExtra("ActivityCode", 111)).setup().get();
         assertEquals("تابلو نصب شد", ((EditText) again.findViewById(R.id.txtComment)).getText().toString());
+        assertEquals(BitmapFactory.decodeFile(image(111, 2).getPath()).getWidth(), ((BitmapDrawable) ((ImageView) again.findViewById(R.id.imgvActivity2)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -399,6 +405,9 @@ public class ProgressTest {
     @Test
     public void savedPhotosAreUploadedInTheBackground() throws Exception {
         LoginTest.loginToMain();
+        // the main screen starts Service_RPM and its repeating alarm
+        assertEquals(Service_RPM.class.getName(), shadowOf(AppRun.app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(15 * 60 * 1000, shadowOf((AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getIntervalMs());
         DataBaseHelper db = ValueKeeper.GetDBHelper();
         // progress ids the panel gave by SMS earlier (the seed's last records of 110 and 107)
         db.InsertIntoDB("tblSavedProgressesBySMS2", new String[]{"A_ActivityCode", "SPS_ProgressID", "P_ID"}, new Object[]{"110", "9035", "12"});

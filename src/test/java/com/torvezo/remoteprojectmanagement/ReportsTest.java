@@ -153,6 +153,7 @@ public class ReportsTest {
         assertEquals("سازه", row.getString(row.getColumnIndex("R_Description")));
         List<?> labels = (List<?>) chart.getIntent().getSerializableExtra("chartLabels");
         assertEquals(content.split("/")[0].split(",").length, labels.size());
+        assertEquals(ValueKeeper.convertEngDateToPersian(content.split("/")[0].split(",")[0]), labels.get(0));
         assertEquals("سازه", text(chart, R.id.lblReportLevels));
         assertEquals(row.getString(row.getColumnIndex("R_Date")), text(chart, R.id.lblReportDate));
 
@@ -274,8 +275,16 @@ public class ReportsTest {
         last.findViewById(R.id.imgvImage2).performClick();
         Intent gallery = AppRun.nextStarted();
         assertEquals(Activity_SwipeGallery.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(1, gallery.getIntExtra("position", -1));
         assertEquals(2, Activity_SwipeGallery.lstimgItems.size());
+        String image2 = ValueKeeper.Split(saved("ProblemsReport_img").getString(1).split("/")[7], ',')[2];   // the tapped photo
+        assertEquals(ValueKeeper.ImageBaseURL + image2 + ".jpg",
+                Activity_SwipeGallery.lstimgItems.get(gallery.getIntExtra("position", -1)).url);
+
+        EditText search = (EditText) report.findViewById(R.id.txtSearchBox);
+        search.setText("قالب");
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+        search.setText("");
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 3, 5000));
         exportsPdf(report);
     }
 
@@ -323,7 +332,7 @@ public class ReportsTest {
         while (AppRun.nextStarted() != null) ;
         assertTrue(Activity_WBS_Selector.ProcessSurveReportData("20260131,20260228/10,25/10,15/8,20/8,12", AppRun.app(), "D", "L"));
         Intent scurve = AppRun.nextStarted();
-        assertEquals(java.util.Arrays.asList("2026/01/31", "2026/02/28"), scurve.getSerializableExtra("chartLabels"));
+        assertEquals(java.util.Arrays.asList("1404/11/11", "1404/12/09"), scurve.getSerializableExtra("chartLabels"));
         assertEquals(java.util.Arrays.asList(10.0, 15.0), scurve.getSerializableExtra("dsProgram"));
         assertEquals(20, scurve.getIntExtra("max", 0));
         assertTrue(Activity_WBS_Selector.ProcessColumnReportData("3,4/40,60/35,50", AppRun.app(), "D", "L"));
