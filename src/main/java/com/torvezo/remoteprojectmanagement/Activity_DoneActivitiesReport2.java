@@ -108,8 +108,8 @@ public class Activity_DoneActivitiesReport2  extends AppCompatActivity {
         ((Button) act.findViewById(R.id.btnPDF)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any exception here, including missing "RepDate" or "ReportDesc" extras or
-                // unwritable storage, ends the export with no message to the user.
+                // Any exception here, such as unwritable storage, ends the export with no message
+                // to the user.
                 try {
                     String RepDate = getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
                     String RepDescription = getIntent().getExtras().getString("ReportDesc");

@@ -124,8 +124,6 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 			{
 				try
 				{
-					// Any missing extras throw here. The outer catch then ends the export
-					// silently, with no file and no message.
 					String RepDate = getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
 					String RepDescription = getIntent().getExtras().getString("ReportDesc");
 

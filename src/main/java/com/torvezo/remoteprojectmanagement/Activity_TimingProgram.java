@@ -204,8 +204,6 @@ public class Activity_TimingProgram extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
-                    // If the intent has no extras, this throws and the outer catch ends the export
-                    // without a message.
                     final String RepDate= getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
                     final String RepDescription = getIntent().getExtras().getString("ReportDesc", "");
 
