@@ -15,10 +15,8 @@ import java.util.List;
 
 import org.xclcharts.chart.BarChart;
 import org.xclcharts.chart.BarData;
-import org.xclcharts.common.DensityUtil;
 import org.xclcharts.common.IFormatterDoubleCallBack;
 import org.xclcharts.common.IFormatterTextCallBack;
-import org.xclcharts.renderer.XChart;
 import org.xclcharts.renderer.XEnum;
 import org.xclcharts.renderer.axis.CategoryAxis;
 
@@ -117,30 +115,11 @@ public class BarChart3D01View extends TouchView {
     }
 
     @Override
-    protected int[] getBarLnDefaultSpadding() {
-        // Room for the tick labels on the left, the legend on top and the rotated level names
-        // below.
-        int[] ltrb = new int[4];
-        ltrb[0] = DensityUtil.dip2px(getContext(), 55);
-        ltrb[1] = DensityUtil.dip2px(getContext(), 36);
-        ltrb[2] = DensityUtil.dip2px(getContext(), 20);
-        ltrb[3] = DensityUtil.dip2px(getContext(), 60);
-        return ltrb;
-    }
-
-    @Override
     public void render(Canvas canvas) {
         try {
             chart.render(canvas);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
-    }
-
-    @Override
-    public List<XChart> bindChart() {
-        List<XChart> lst = new ArrayList<XChart>();
-        lst.add(chart);
-        return lst;
     }
 }

@@ -46,15 +46,15 @@ public class TouchView extends View {
     }
 
     /**
-     * Left, top, right and bottom padding in pixels that leaves room around the plot for the axes
-     * and their labels.
+     * Left, top, right and bottom padding in pixels: room for the tick labels on the left, the
+     * legend on top and the rotated level names below.
      */
     protected int[] getBarLnDefaultSpadding() {
         int[] ltrb = new int[4];
-        ltrb[0] = DensityUtil.dip2px(getContext(), 40);
-        ltrb[1] = DensityUtil.dip2px(getContext(), 40);
+        ltrb[0] = DensityUtil.dip2px(getContext(), 55);
+        ltrb[1] = DensityUtil.dip2px(getContext(), 36);
         ltrb[2] = DensityUtil.dip2px(getContext(), 20);
-        ltrb[3] = DensityUtil.dip2px(getContext(), 40);
+        ltrb[3] = DensityUtil.dip2px(getContext(), 60);
         return ltrb;
     }
 
