@@ -36,57 +36,56 @@ public class MessageBox
 
 	public static void Show(Context context, String msg, Runnable onOk)
 	{
-		ShowBox(context, null, msg, MessageBoxButtons.OK, onOk, null, null, MessageBoxIcon.OK);
+		ShowBox(context, null, msg, MessageBoxButtons.OK, onOk, null, MessageBoxIcon.OK);
 	}
 
 	public static void Show(Context context, int msgRes, Runnable onOk, MessageBoxIcon icon)
 	{
-		ShowBox(context, null, context.getString(msgRes), MessageBoxButtons.OK, onOk, null, null, icon);
+		ShowBox(context, null, context.getString(msgRes), MessageBoxButtons.OK, onOk, null, icon);
 	}
 
 	public static void Show(Context context, String msg, Runnable onOk, MessageBoxIcon icon)
 	{
-		ShowBox(context, null, msg, MessageBoxButtons.OK, onOk, null, null, icon);
+		ShowBox(context, null, msg, MessageBoxButtons.OK, onOk, null, icon);
 	}
 
 	public static void Show(Context context, int titleRes, String msg, Runnable onOk)
 	{
-		ShowBox(context, context.getString(titleRes), msg, MessageBoxButtons.OK, onOk, null, null,
+		ShowBox(context, context.getString(titleRes), msg, MessageBoxButtons.OK, onOk, null,
 				MessageBoxIcon.OK);
 	}
 
 	public static void Show(Context context, int titleRes, int msgRes, Runnable onOk)
 	{
 		ShowBox(context, context.getString(titleRes), context.getString(msgRes), MessageBoxButtons.OK,
-				onOk, null, null, MessageBoxIcon.OK);
+				onOk, null, MessageBoxIcon.OK);
 	}
 
 	public static void Show(Context context, int titleRes, int msgRes, Runnable onOk, MessageBoxIcon icon)
 	{
 		ShowBox(context, context.getString(titleRes), context.getString(msgRes), MessageBoxButtons.OK,
-				onOk, null, null, icon);
+				onOk, null, icon);
 	}
 
 	public static void Show(Context context, String title, String msg, Runnable onOk, MessageBoxIcon icon)
 	{
-		ShowBox(context, title, msg, MessageBoxButtons.OK, onOk, null, null, icon);
+		ShowBox(context, title, msg, MessageBoxButtons.OK, onOk, null, icon);
 	}
 
 	/**
-	 * onOkYes runs on OK (OK box) or Yes, onNo on No. The box can be dismissed with Back only
-	 * when onCancel is given; onCancel then runs.
+	 * onOkYes runs on OK (OK box) or Yes, onNo on No. The box cannot be dismissed with Back;
+	 * onCancel is not used.
 	 */
 	public static void Show(Context context, int titleRes, int msgRes, MessageBoxButtons buttons,
 			Runnable onOkYes, Runnable onNo, Runnable onCancel, MessageBoxIcon icon)
 	{
-		ShowBox(context, context.getString(titleRes), context.getString(msgRes), buttons, onOkYes, onNo,
-				onCancel, icon);
+		ShowBox(context, context.getString(titleRes), context.getString(msgRes), buttons, onOkYes, onNo, icon);
 	}
 
 	public static void Show(Context context, String title, String msg, MessageBoxButtons buttons,
 			Runnable onOkYes, Runnable onNo, Runnable onCancel, MessageBoxIcon icon)
 	{
-		ShowBox(context, title, msg, buttons, onOkYes, onNo, onCancel, icon);
+		ShowBox(context, title, msg, buttons, onOkYes, onNo, icon);
 	}
 
 	/**
@@ -163,7 +162,7 @@ public class MessageBox
 
 	private static void ShowBox(final Context context, final String title, final String msg,
 			final MessageBoxButtons buttons, final Runnable onOkYes, final Runnable onNo,
-			final Runnable onCancel, final MessageBoxIcon icon)
+			final MessageBoxIcon icon)
 	{
 		runOnMain(new Runnable()
 		{
@@ -181,7 +180,7 @@ public class MessageBox
 								.setTitle(PersianReshape.reshape(head))
 								.setMessage(text)
 								.setIcon(iconRes(icon))
-								.setCancelable(onCancel != null);
+								.setCancelable(false);
 						if (buttons == MessageBoxButtons.YesNo)
 						{
 							builder.setPositiveButton(PersianReshape.reshape(act, R.string.yes), clickRunning(onOkYes));
@@ -189,17 +188,6 @@ public class MessageBox
 						}
 						else
 							builder.setPositiveButton(PersianReshape.reshape(act, R.string.Ok), clickRunning(onOkYes));
-						if (onCancel != null)
-						{
-							builder.setOnCancelListener(new DialogInterface.OnCancelListener()
-							{
-								@Override
-								public void onCancel(DialogInterface dialog)
-								{
-									onCancel.run();
-								}
-							});
-						}
 						builder.show();
 						return;
 					}
