@@ -8,11 +8,8 @@ import java.util.ArrayList;
 
 public class SMSHelper
 {
-	Context context;
-
 	public SMSHelper(Context context)
 	{
-		this.context = context;
 	}
 
 	/**
