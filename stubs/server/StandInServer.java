@@ -47,7 +47,7 @@ public class StandInServer {
     static final String NO_DATA = "///"; // the app turns a reply starting "///" into its "no data" box
 
     public static class Company { public int id; public String logo, panel; }
-    public static class User { public String name, md5, first, last, mobile; public int cp; public Set<String> reports; /* null = all */ }
+    public static class User { public String name, md5, first, last; public int cp; public Set<String> reports; /* null = all */ }
     public static class Access { public String user, perm; public int pid, type, dec; }
     public static class Project { public int id, kind, cp; public String name; long structSeq; }
     public static class Level { public int id, code, pid, number, parent; public String desc; }
@@ -57,9 +57,8 @@ public class StandInServer {
         public final List<Integer> levelIds = new ArrayList<>(), linkIds = new ArrayList<>();
     }
     public static class Progress {
-        public int id, pid, code, kind; public String user, date, time, comment = "";
-        public double value, percent, qty; public final List<String> images = new ArrayList<>(); long seq;
-        public String toString() { return "#" + id + " " + pid + "/" + code + " " + date + " " + time + " " + percent + "% qty " + qty; }
+        public int id, pid, code, kind; public String date, time, comment = "";
+        public double percent, qty; public final List<String> images = new ArrayList<>(); long seq;
     }
 
     final Map<Integer, Company> companies = new LinkedHashMap<>();
@@ -111,7 +110,6 @@ public class StandInServer {
     public synchronized Activity activity(int pid, int code) { for (Activity a : activities) if (a.pid == pid && a.code == code) return a; return null; }
     public synchronized List<Activity> activities(int pid) { return activitiesOf(pid); }
     public synchronized double percent(int pid, int code) { return activity(pid, code).percent; }
-    public synchronized double qty(int pid, int code) { return activity(pid, code).qty; }
     public synchronized User user(String name) { return users.get(name); }
     /** The panel number (CP_PanelNumber) of the user's company: the sender of the panel's replies. */
     public synchronized String panelNumber(String userName) { return companies.get(users.get(userName).cp).panel; }
@@ -159,7 +157,6 @@ public class StandInServer {
     // ------------------------------------------------------------------ seed
 
     static List<String> readSeed(File f) throws IOException {
-        if (f == null && System.getProperty("standin.seed") != null) f = new File(System.getProperty("standin.seed"));
         if (f == null) {
             InputStream res = StandInServer.class.getResourceAsStream("seed.txt");
             if (res != null) try (BufferedReader r = new BufferedReader(new InputStreamReader(res, StandardCharsets.UTF_8))) {
@@ -172,7 +169,7 @@ public class StandInServer {
                 File c = new File(d, "stubs/server/seed.txt");
                 if (c.isFile()) { f = c; break search; }
             }
-            if (f == null) throw new FileNotFoundException("stubs/server/seed.txt not found above " + roots + "; pass the file or -Dstandin.seed=");
+            if (f == null) throw new FileNotFoundException("stubs/server/seed.txt not found above " + roots + "; pass the file");
         }
         return Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
     }
@@ -194,7 +191,7 @@ public class StandInServer {
                     files.put("files/" + c.logo, picture(new Color(40 + c.id * 30 % 200, 70, 150), "png")); break; }
                 case "user": { User u = new User(); u.name = f[1]; u.md5 = md5(f[2]); u.first = f[3]; u.last = f[4]; u.cp = i(f[5]);
                     u.reports = f[6].equals("all") ? null : new HashSet<>(Arrays.asList(f[6].split(",")));
-                    u.mobile = f.length > 7 && !f[7].isEmpty() ? f[7] : f[1]; users.put(u.name, u); break; }
+                    users.put(u.name, u); break; }
                 case "access": putAccess(f[1], i(f[2]), i(f[3]), f[4], i(f[5])); break;
                 case "key": keys.put(f[1], f[2]); break;
                 case "app": setAppUpdate(f[1], f[2], f[3]); break;
@@ -215,7 +212,7 @@ public class StandInServer {
         for (String[] f : seedProgress) {
             Activity a = activity(i(f[1]), i(f[2]));
             long seq = Math.min(day(f[3]).atTime(LocalTime.parse(f[4], T6)).atZone(ZoneId.systemDefault()).toEpochSecond(), started - 1);
-            Progress p = newProgress("", a, 1, d(f[5]), day(f[3]).format(D8), f[4], seq); // before any stamp handed out
+            Progress p = newProgress(a, 1, d(f[5]), day(f[3]).format(D8), f[4], seq); // before any stamp handed out
             p.comment = clean(f[6]);
             for (int n = 1; n <= i(f[7]); n++) storeImage(p, picture(new Color(120, 60 + 40 * n, 60), "jpg"));
         }
@@ -235,7 +232,7 @@ public class StandInServer {
             if (path.contains("?")) path = path.substring(0, path.indexOf('?'));
             path = URLDecoder.decode(path.replaceAll("/+", "/"), "UTF-8");
             if (path.equalsIgnoreCase(SERVICE_PATH) && "POST".equalsIgnoreCase(ex.getRequestMethod())) { soap(ex); return; }
-            if (path.equals("/") || path.equals("/ping") || path.equalsIgnoreCase(SERVICE_PATH)) {
+            if (path.equals("/") || path.equalsIgnoreCase(SERVICE_PATH)) {
                 send(ex, 200, "text/plain; charset=utf-8", "stand-in ProjectManagementService: OK\n".getBytes(StandardCharsets.UTF_8)); return;
             }
             byte[] b = file(path);
@@ -419,13 +416,13 @@ public class StandInServer {
         }
         LocalDateTime now = LocalDateTime.now();
         for (int n = 0; n < codes.length; n++)
-            idsOut.add(newProgress(u.name, a[n], k[n], v[n], now.format(D8), now.format(T6), recSeq()).id);
+            idsOut.add(newProgress(a[n], k[n], v[n], now.format(D8), now.format(T6), recSeq()).id);
         return "0";
     }
 
-    Progress newProgress(String user, Activity a, int kind, double value, String date, String time, long seq) {
+    Progress newProgress(Activity a, int kind, double value, String date, String time, long seq) {
         Progress p = new Progress();
-        p.id = nextProgressId++; p.pid = a.pid; p.code = a.code; p.user = user; p.kind = kind; p.value = value;
+        p.id = nextProgressId++; p.pid = a.pid; p.code = a.code; p.kind = kind;
         p.date = date; p.time = time; p.seq = seq;
         if (kind == 1) { p.percent = value; p.qty = round2(a.total * value / 100); }
         else { p.qty = value; p.percent = round2(value * 100 / a.total); }
@@ -647,7 +644,7 @@ public class StandInServer {
             return SMS_LEAD + "^/30/" + (mobile != null ? "1/" + mobile : "0");
         }
         User u = null;
-        for (User x : users.values()) if (mobile(x.mobile).equals(mobile(fromNumber))) u = x;
+        for (User x : users.values()) if (mobile(x.name).equals(mobile(fromNumber))) u = x;
         if (u == null) return null;
         String lead = SMS_LEAD + "^/" + code + "/";
         Map<String, String> p = new HashMap<>();
