@@ -18,8 +18,7 @@ import tools.hadi.ValueKeeper;
 
 /**
  * Full-screen pager over lstimgItems (filled by the caller before the start), opened at the int
- * extra "position". The current image's caption, or "n / count" when it has none, is shown
- * over the bottom of the image.
+ * extra "position". The current image's caption is shown over the bottom of the image.
  */
 public class Activity_SwipeGallery extends Activity
 {
@@ -88,10 +87,6 @@ public class Activity_SwipeGallery extends Activity
 
 	private void showCaption(int position)
 	{
-		String caption = items.get(position).caption;
-		if (caption == null || caption.trim().length() == 0)
-			lblCaption.setText((position + 1) + " / " + items.size());
-		else
-			lblCaption.setText(PersianReshape.reshape(caption));
+		lblCaption.setText(PersianReshape.reshape(items.get(position).caption));
 	}
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -34,9 +33,6 @@ public class SwipeGalleryImageAdapter extends PagerAdapter
 	{
 		this.context = context;
 		this.items = items;
-		ImageLoader loader = ImageLoader.getInstance();
-		if (!loader.isInited())
-			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
 	}
 
 	@Override
