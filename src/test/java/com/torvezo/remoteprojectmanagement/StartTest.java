@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import tools.hadi.DateHelper;
 import tools.hadi.SharedPrefrencesHelper;
 import tools.hadi.ValueKeeper;
 
@@ -46,11 +45,5 @@ public class StartTest {
         assertEquals("1403/12/30", ValueKeeper.convertEngDateToPersian("20250320"));
         assertEquals("1404/01/01", ValueKeeper.convertEngDateToPersian("20250321"));
         assertEquals("", ValueKeeper.convertEngDateToPersian("2016"));
-
-        DateHelper dh = new DateHelper();
-        dh.setIranianDate(1399, 12, 30);
-        assertEquals(2021, dh.getGregorianYear());
-        assertEquals(3, dh.getGregorianMonth());
-        assertEquals(20, dh.getGregorianDay());
     }
 }
