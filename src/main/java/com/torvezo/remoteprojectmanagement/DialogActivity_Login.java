@@ -216,7 +216,8 @@ public class DialogActivity_Login extends Activity {
 			Cursor cr = ValueKeeper.GetDBHelperGlobal().ReadfromDB("tblUsers", "UserName = '"+ userName.replace("'", "''") + "'");
 			if (cr.getCount() >0){
 				String pass = cr.getString(cr.getColumnIndex("Password"));
-				if (pass.equals(password)){
+				// the row keeps the password's hash; a row saved by an earlier version keeps it plain
+				if (pass.equals(ValueKeeper.GenerateMD5Hash(password)) || pass.equals(password)){
 					int RefreshAccessNeed = 0;
 					try {RefreshAccessNeed = cr.getInt(cr.getColumnIndex("RefreshAccessNeed")); } catch (Exception ex) { }
 					if (RefreshAccessNeed > 0){
@@ -268,7 +269,7 @@ public class DialogActivity_Login extends Activity {
 
 							int CompanyID = 0;
 							try { CompanyID = Integer.parseInt(arInfo[6]); } catch (Exception ex) { }
-							ValueKeeper.GetDBHelperGlobal().InsertIntoDB("tblUsers",new Object[] {ValueKeeper.getUserName(context),ValueKeeper.getPassword(context),ValueKeeper.getName(context),CompanyID,0,"",0,0});
+							ValueKeeper.GetDBHelperGlobal().InsertIntoDB("tblUsers",new Object[] {ValueKeeper.getUserName(context),ValueKeeper.GenerateMD5Hash(ValueKeeper.getPassword(context)),ValueKeeper.getName(context),CompanyID,0,"",0,0});
 							
 							
 							if (chbSavePassword.isChecked()){

@@ -345,7 +345,7 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 												});
 												SharedPrefrencesHelper.setStringPref(getActivity(), "UserName", "");
 												SharedPrefrencesHelper.setStringPref(getActivity(), "Password", "");
-												ValueKeeper.GetDBHelperGlobal().UpdateDB("tblUsers", new String[] { "Password" }, new String[] { newPass }, "UserName ='" + ValueKeeper.getUserName(context) + "'");
+												ValueKeeper.GetDBHelperGlobal().UpdateDB("tblUsers", new String[] { "Password" }, new String[] { ValueKeeper.GenerateMD5Hash(newPass) }, "UserName ='" + ValueKeeper.getUserName(context) + "'");
 												ValueKeeper.setPassword(newPass);
 
 											}

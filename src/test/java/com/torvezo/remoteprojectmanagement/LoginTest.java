@@ -96,6 +96,7 @@ public class LoginTest {
         login.findViewById(R.id.btn_dialog_login_ok).performClick();
         AppRun.follow(FragmentActivity_Main.class);
         assertEquals("1234", SharedPrefrencesHelper.getStringPref(AppRun.app(), "Password"));
+        assertEquals(1, ValueKeeper.GetDBHelperGlobal().GetTableCount("tblUsers", "Password = '" + StandInServer.md5("1234") + "'"));
 
         ValueKeeper.ResetAllStaticVariables();
         Robolectric.buildActivity(Activity_SplashScreen.class).setup();

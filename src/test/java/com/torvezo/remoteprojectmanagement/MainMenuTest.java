@@ -265,7 +265,7 @@ public class MainMenuTest {
         assertTrue(AppRun.waitFor(() -> text(R.string.PasswordChanged).equals(toast()), 10000));
         assertTrue(AppRun.waitFor(() -> "4321".equals(ValueKeeper.getPassword(main)), 10000));
         Cursor u = ValueKeeper.GetDBHelperGlobal().ReadfromDB("tblUsers", "UserName = '09121111111'");
-        assertEquals("4321", u.getString(u.getColumnIndex("Password")));
+        assertEquals(server.StandInServer.md5("4321"), u.getString(u.getColumnIndex("Password")));
         assertEquals(server.StandInServer.md5("4321"), AppRun.server.user("09121111111").md5);
         assertEquals("", SharedPrefrencesHelper.getStringPref(AppRun.app(), "UserName", ""));
 
