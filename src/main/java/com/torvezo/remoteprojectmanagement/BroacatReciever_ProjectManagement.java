@@ -52,9 +52,9 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                 try{
                     body=body.substring(1);
                 }catch (Exception e){}
-                if(body.substring(0,1).equals("^"))
+                if(body.startsWith("^"))
                     ValueKeeper.ShowInfoLog(null,"Message Recieved:>>"+body);
-                if (body.substring(0,1).equals("^") && ValueKeeper.getAllPanelNumbers(context).contains(sender)) {
+                if (body.startsWith("^") && ValueKeeper.getAllPanelNumbers(context).contains(sender)) {
                     abortBroadcast();
                     setResultData(null);
                     ValueKeeper.ShowInfoLog(null,"Start Processing Message...");

@@ -604,8 +604,8 @@ public class FragmentActivity_Main extends AppCompatActivity {
 
         ArrayList<ActivityItem> lstActs = new ArrayList<ActivityItem>();
 
-        // Entries that fail number parsing are skipped one by one, so a single bad entry does not
-        // drop the rest.
+        // Entries that fail number parsing or lack a part are skipped one by one, so a single bad
+        // entry does not drop the rest.
         for (int i = offset; i < arPercents.length; i++) {
             try {
                 String[] ar = ValueKeeper.Split(arPercents[i], '-');
@@ -616,7 +616,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
                 item.A_QTY = Double.parseDouble(ar[2]);
 
                 lstActs.add(item);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 
             }
         }

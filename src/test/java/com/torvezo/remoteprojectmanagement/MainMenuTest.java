@@ -494,8 +494,8 @@ public class MainMenuTest {
         String panel = AppRun.server.panelNumber("09121111111");
         double p102 = percent(102);
 
-        // entries code-percent-qty; one that is not a number is skipped; the time is stored as YYYYMMDD, hhmmss
-        AppRun.receiveSms(panel, "x^/31/12/2030-01-02 03:04:05_101-40-120/102-x-1/103-60-90");
+        // entries code-percent-qty; one that is not a number or lacks a part is skipped; the time is stored as YYYYMMDD, hhmmss
+        AppRun.receiveSms(panel, "x^/31/12/2030-01-02 03:04:05_101-40-120/102-x-1/104-50/103-60-90");
         ok(box(text(R.string.successfully_updated)));
         assertEquals(40, percent(101), 0.001);
         assertEquals(60, percent(103), 0.001);
@@ -505,8 +505,9 @@ public class MainMenuTest {
         AppRun.receiveSms(panel, "x^/31/12/2030-01-02 03:04:06_0");
         ok(box(text(R.string.data_is_up_to_date)));
         assertEquals("20300102030405", updateTime());
-        // a sender that is not a panel number is ignored
+        // a sender that is not a panel number is ignored, and so is a text of one character
         AppRun.receiveSms("09129999999", "x^/31/12/2030-01-02 03:04:07_101-99-1");
+        AppRun.receiveSms(panel, "x");
         assertEquals(40, percent(101), 0.001);
         // status 10 (through SMS too): the project is loaded again from the server
         AppRun.receiveSms(panel, "x^/31/12/2030-01-02 03:04:08_10");
