@@ -713,11 +713,17 @@ public class StandInServer {
         return b.signum() == 0 ? "0" : b.toPlainString();
     }
 
-    /** The app's own comparison: "major.minor.patch" read as the float major.(minor)(patch). */
+    /** The versions' dot-separated parts compared in turn as numbers: 1.10 is newer than 1.9. */
     static boolean newer(String offered, String installed) {
-        try { return versionFloat(offered) > versionFloat(installed == null ? "0" : installed); } catch (RuntimeException e) { return false; }
+        try {
+            String[] o = offered.split("\\."), i = (installed == null ? "0" : installed).split("\\.");
+            for (int k = 0; k < Math.max(o.length, i.length); k++) {
+                int d = Integer.parseInt(k < o.length ? o[k].trim() : "0") - Integer.parseInt(k < i.length ? i[k].trim() : "0");
+                if (d != 0) return d > 0;
+            }
+            return false;
+        } catch (RuntimeException e) { return false; }
     }
-    static float versionFloat(String v) { String[] p = v.split("\\."); String s = p[0] + "."; for (int k = 1; k < p.length && k < 3; k++) s += p[k]; return Float.parseFloat(s.endsWith(".") ? s + "0" : s); }
 
     public static String md5(String plain) {
         try {

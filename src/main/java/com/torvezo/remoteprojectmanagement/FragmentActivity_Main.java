@@ -171,38 +171,14 @@ public class FragmentActivity_Main extends AppCompatActivity {
 
                         String VerName = arResponse[0];
                         String[] arNewVersion = ValueKeeper.Split(VerName, '.');
-                        float NewVersion;
-
-                        // Versions are turned into a float by keeping the first part and joining
-                        // the rest after one dot. For example, "2.1.3" becomes 2.13. When a part
-                        // is missing, the exception just leaves the string shorter, so "2.1"
-                        // becomes 2.1 and "2" becomes "2.".
-                        String NerVersionStr = arNewVersion[0] + ".";
-                        try {
-                            NerVersionStr += arNewVersion[1];
-                            NerVersionStr += arNewVersion[2];
-                        } catch (Exception e) {
-                            ;
-                        }
-                        NewVersion = Float.parseFloat(NerVersionStr);
 
                         String[] arCurrentVersion = ValueKeeper.Split(
                                 ValueKeeper.getAppVersion(context), '.');
-                        float CurrentVersion;
-
-                        String CurrentVersionStr = arCurrentVersion[0] + ".";
-                        try {
-                            CurrentVersionStr += arCurrentVersion[1];
-                            CurrentVersionStr += arCurrentVersion[2];
-                        } catch (Exception e) {
-                            ;
-                        }
-                        CurrentVersion = Float.parseFloat(CurrentVersionStr);
 
                         // There is no prompt when the installed version is not older, or when the
                         // user chose to ignore this exact version. That choice is stored under the
                         // version name followed by "IgnorUpdateVerstion" with the value "1".
-                        if (CurrentVersion >= NewVersion
+                        if (!isNewerVersion(arNewVersion, arCurrentVersion)
                                 || SharedPrefrencesHelper.getStringPref(context, VerName
                                 + "IgnorUpdateVerstion", "0").equals("1"))
                             return;
@@ -302,6 +278,20 @@ public class FragmentActivity_Main extends AppCompatActivity {
                 }, MessageBox.MessageBoxIcon.Warning);
         }
 
+    }
+
+    /**
+     * The versions' dot-separated parts are compared in turn as numbers, a missing part counting as
+     * 0: "1.10" is newer than "1.9", and "2.1" is the same as "2.1.0".
+     */
+    static boolean isNewerVersion(String[] arNew, String[] arCurrent) {
+        for (int i = 0; i < Math.max(arNew.length, arCurrent.length); i++) {
+            int diff = (i < arNew.length ? Integer.parseInt(arNew[i].trim()) : 0)
+                    - (i < arCurrent.length ? Integer.parseInt(arCurrent[i].trim()) : 0);
+            if (diff != 0)
+                return diff > 0;
+        }
+        return false;
     }
 
     private void StartService() {

@@ -644,33 +644,12 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 									}
 									else
 									{
-										// Versions are compared as floats of the form "major.minorpatch"
+										// Versions are compared part by part as numbers
 										VerName = arResponse[0];
 										String[] arNewVersion = ValueKeeper.Split(VerName, '.');
-										String NerVersionStr = arNewVersion[0] + ".";
-										try
-										{
-											NerVersionStr += arNewVersion[1];
-											NerVersionStr += arNewVersion[2];
-										}
-										catch (Exception e)
-										{
-										}
-										float NewVersion = Float.parseFloat(NerVersionStr);
 
 										String[] arCurrentVersion = ValueKeeper.Split(ValueKeeper.getAppVersion(context), '.');
-										String CurrentVersionStr = arCurrentVersion[0] + ".";
-
-										try
-										{
-											CurrentVersionStr += arCurrentVersion[1];
-											CurrentVersionStr += arCurrentVersion[2];
-										}
-										catch (Exception e)
-										{
-										}
-										float CurrentVersion = Float.parseFloat(CurrentVersionStr);
-										if (CurrentVersion >= NewVersion)
+										if (!FragmentActivity_Main.isNewerVersion(arNewVersion, arCurrentVersion))
 										{
 											getActivity().runOnUiThread(new Runnable()
 											{

@@ -390,18 +390,20 @@ public class MainMenuTest {
         assertTrue(AppRun.waitFor(() -> text(R.string.your_app_is_up_to_date).equals(toast()), 10000));
         assertFalse(update.find(R.id.btn_Sliding_update_install).isEnabled());
 
-        AppRun.server.setAppUpdate("1.3.0", "apk/ProjectManagement_1.3.0.apk", "");
+        // the parts are compared as numbers: 1.10.0 is newer than the installed 1.9.0
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9.0";
+        AppRun.server.setAppUpdate("1.10.0", "apk/ProjectManagement_1.10.0.apk", "");
         main = Robolectric.buildActivity(FragmentActivity_Main.class).setup().get();
         AppRun.follow(DialogActivity_GetApkUpdate.class).findViewById(R.id.btn_update_later).performClick();
         update = row(main, 1).open();
         TextView version = update.find(R.id.lbl_Sliding_number_version);
-        assertTrue(AppRun.waitFor(() -> version.getText().toString().equals("1.3.0"), 10000));
+        assertTrue(AppRun.waitFor(() -> version.getText().toString().equals("1.10.0"), 10000));
         TextView volume = update.find(R.id.lbl_Sliding_update_volume_size);
         assertTrue(AppRun.waitFor(() -> volume.getText().toString().endsWith("Mb "), 10000));
         assertTrue(update.find(R.id.btn_Sliding_update_install).isEnabled());
         update.click(R.id.btn_Sliding_update_install);
         installIntent();
-        assertTrue(new File(ValueKeeper.ApkDirectory, "ProjectManagement1.3.0.apk").length() > 0);
+        assertTrue(new File(ValueKeeper.ApkDirectory, "ProjectManagement1.10.0.apk").length() > 0);
     }
 
     @Test
