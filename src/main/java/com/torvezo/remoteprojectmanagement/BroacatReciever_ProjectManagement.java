@@ -76,7 +76,9 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                             String DBName = "RemoteProjectManagment_" + UserName + ".db";
                             dbHelper = new DataBaseHelper(ValueKeeper.DataBasePath, DBName);
                         }
+                        cruser.close();
                     }
+                    crComp.close();
                     MessageBox.HideLoading(context, true);
                     final String[] arResponse = body.split("/");
                     Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
@@ -271,6 +273,7 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                                         prj_id = cr.getInt(cr.getColumnIndex("P_ID"));
                                         prj_name = cr.getString(cr.getColumnIndex("P_Name"));
                                     }
+                                    cr.close();
                                     ValueKeeper.GetDBHelperGlobal().UpdateDB("tblUsers", new String[]{"Current_P_Name", "Current_P_ID"}, new Object[]{prj_name, prj_id}, "UserName = '" + UserName.replace("'", "''") + "'");
                                 } else {
                                     ValueKeeper.GetDBHelperGlobal().UpdateDB("tblUsers", new String[]{"RefreshProjectsNeed"}, new Object[]{1}, "UserName ='" + UserName.replace("'", "''") + "'");
@@ -321,6 +324,7 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                 Cursor crr = dbHelper.ReadfromDB("tblActivities", "A_ActivityCode = " + sqlQuote(actCode) + " AND P_ID = " + sqlQuote(p_id));
                 double A_Percent = crr.getDouble(crr.getColumnIndex("A_Percent"));
                 double A_QTY = crr.getDouble(crr.getColumnIndex("A_QTY"));
+                crr.close();
                 if (A_Percent < 0)
                     A_Percent = A_Percent * -1;
                 if (A_QTY < 0)

@@ -102,6 +102,7 @@ public class DialogActivity_Login extends Activity {
 			Cursor cr = ValueKeeper.GetDBHelperGlobal().ReadfromDB("tblUsers", "UserName = '"+ userName.replace("'", "''") + "'");
 			int RefreshAccessNeed = 0;
 			try {RefreshAccessNeed = cr.getInt(cr.getColumnIndex("RefreshAccessNeed")); } catch (Exception ex) { }
+			cr.close();
 			if (RefreshAccessNeed > 0){
 				UpdateUserAcccess();
 			}
@@ -233,8 +234,10 @@ public class DialogActivity_Login extends Activity {
 					Toast.makeText(context, PersianReshape.reshape(context, R.string.IncorrectPassword), Toast.LENGTH_LONG).show();
 				}
 				
+				cr.close();
 			}
 			else{
+				cr.close();
 				wsHelper.SendRequest(ValueKeeper.MethodNameLogin(), null, null, 1, new RunnableOnCompletion() {
 					@Override
 					public void run(final String[] arResponse) {

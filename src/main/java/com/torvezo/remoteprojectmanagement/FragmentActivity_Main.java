@@ -251,6 +251,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
             {
                 refprjs= cr.getInt(cr.getColumnIndex("RefreshProjectsNeed"));
             }
+            cr.close();
         } catch (Exception e) {
         }
         if(refprjs>0)
@@ -405,6 +406,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
                     }
 
                 }
+                crPendingPercents.close();
 
                 // The internet payload is projectID|codes|values|kinds|1|mobile.
                 String ActivitiesCodeAndNewPercents = ValueKeeper
@@ -668,6 +670,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
             Act_IDs += crAllProjectActs.getInt(crAllProjectActs
                     .getColumnIndex("A_ID"));
         }
+        crAllProjectActs.close();
 
         // This is set before the deletes and the reload so that the loading dialog stays up across
         // the whole rebuild.

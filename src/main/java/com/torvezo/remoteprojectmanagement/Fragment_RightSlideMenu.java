@@ -113,6 +113,7 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 					else
 						lstCurrentProjectIDs.add(p_ID);
 				}
+				cr.close();
 
 				final ArrayList<String> lstNewProjectIDs = new ArrayList<String>();
 				final ArrayList<String> lstNewProjects = new ArrayList<String>();
