@@ -81,12 +81,15 @@ public class MultiAxisChart02View extends TouchView implements ZoomButtonsContro
     }
 
     /**
-     * Data fields stay null here. initChart needs dsCumulativeReal and dsCumulativeProgram to be
-     * non-null lists.
+     * The bar data stay null here. initChart needs the labels and the cumulative lists to be
+     * non-null, so they start empty.
      */
     public MultiAxisChart02View(Context context)
     {
         super(context); 
+        chartLabels = new ArrayList<String>();
+        dsCumulativeReal = new LinkedList<Double>();
+        dsCumulativeProgram = new LinkedList<Double>();
         initChart();
     }
 
@@ -195,11 +198,11 @@ public class MultiAxisChart02View extends TouchView implements ZoomButtonsContro
     private void chartDataLnSet() 
     { 
         //序列1
-        BarData BarDataA = new BarData(PersianReshape.reshape(context,R.string.Program), 
+        BarData BarDataA = new BarData(PersianReshape.reshape(getContext(),R.string.Program), 
                 dsProgram, Integer.valueOf(Color.rgb(249, 45, 88)));
  
         //序列2
-        BarData BarDataB = new BarData(PersianReshape.reshape(context,R.string.Real), dsReal,
+        BarData BarDataB = new BarData(PersianReshape.reshape(getContext(),R.string.Real), dsReal,
                 Integer.valueOf(Color.rgb(60, 69, 255)));
         
         //添加柱形图的数据序列,即,添加Key轴的各个柱形值,数目一致

@@ -361,6 +361,8 @@ public class Activity_DoneActivitiesReport2  extends AppCompatActivity {
                 {
                     item.ActDesc = cr.getString(cr.getColumnIndex("A_ActivityDescription"));
                 }
+                if(cr != null)
+                    cr.close();
                 item.ProgramBegin = arProgramsBegin[i];
                 item.PeriodProgram = arPeriodPrograms[i];
                 item.ProgramEnd = arProgramsEnd[i];

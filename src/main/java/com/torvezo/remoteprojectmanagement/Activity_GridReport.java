@@ -235,11 +235,12 @@ public class Activity_GridReport extends AppCompatActivity
 						String RepLevels = getIntent().getExtras().getString("RepLevels");
 						
 						int columns_number = 0;
-						// The WBS column count comes from the first item, so every item must carry
-						// the same number of WBS entries or later cells shift into the wrong
-						// columns. An empty item list makes get(0) throw, which lands in the outer
-						// catch before any file is opened.
+						// The WBS column count comes from the item with the most WBS entries; an
+						// item with fewer gets empty cells for the rest. An empty item list makes
+						// get(0) throw, which lands in the outer catch before any file is opened.
 						int wbs_count = adapter.lstItems.get(0).lstWBSs.size();
+						for (GridReportItem it : adapter.lstItems)
+							wbs_count = Math.max(wbs_count, it.lstWBSs.size());
 						
 						String RepNamePref = "";
 						if (RepType.equalsIgnoreCase("Daily")) {
@@ -441,6 +442,8 @@ public class Activity_GridReport extends AppCompatActivity
 								pcl_wbs_desc.setPaddingBottom(10);
 								tablefactur.addCell(pcl_wbs_desc);
 							}
+							for (int k=item.lstWBSs.size(); k<wbs_count; k++)
+								tablefactur.addCell("");
 							
 							PdfPCell pcl_act_desc1 = new PdfPCell(new Phrase(PersianReshape.reshape(item.ActivityDesc), fnYekan));
 							pcl_act_desc1.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -774,8 +777,10 @@ public class Activity_GridReport extends AppCompatActivity
 							
 							// Items are keyed by A_ID, which is what AL_ActivityCode joins to in
 							// the relation query. The WBS entries below therefore find their
-							// activity by ID, not by code.
-							hshItems.put(item.ActivityID, item);
+							// activity by ID, not by code. A code missing from the local table has
+							// no A_ID; it is listed without WBS entries.
+							if (item.ActivityID != null)
+								hshItems.put(item.ActivityID, item);
 						}
 						
 						for (int i=0; i<crRelations.getCount(); i++) {

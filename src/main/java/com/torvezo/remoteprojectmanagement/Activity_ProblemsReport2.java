@@ -421,9 +421,9 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 			return;
 		}
 		// fields: activity codes, dates, times, progress percents, progress values, comments, images 1-3
-		String[] arItems = data.split("/");
-		// String.split drops trailing empty sections, so the later sections must be non-empty for
-		// indices up to 8 to exist. Each section is a comma list with one entry per report row.
+		String[] arItems = data.split("/", -1);
+		// Trailing empty sections are kept, so a report without images still has indices up to 8.
+		// Each section is a comma list with one entry per report row.
 		String[] arActCodes = ValueKeeper.Split(arItems[0],',');
 		String[] arDates = ValueKeeper.Split(arItems[1],',');
 		String[] arTimes = ValueKeeper.Split(arItems[2],',');

@@ -207,10 +207,12 @@ public class Activity_TimingProgram extends AppCompatActivity {
                     final String RepDate= getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
                     final String RepDescription = getIntent().getExtras().getString("ReportDesc", "");
 
-                    // The column count is taken from the first item only. An empty list throws
-                    // here and nothing is exported. Example: 3 WBS entries give 3 + 8 = 11
-                    // columns.
+                    // The column count is taken from the item with the most WBS entries. An empty
+                    // list throws here and nothing is exported. Example: 3 WBS entries give
+                    // 3 + 8 = 11 columns.
                     int wbs_count =  adapter.lstItems.get(0).lstWBSs.size();
+                    for (TimingProgramReportItem it : adapter.lstItems)
+                        wbs_count = Math.max(wbs_count, it.lstWBSs.size());
                     // one column per WBS level plus the eight fixed activity columns
                     final int columns_number = wbs_count + 8;
                     String RepNamePref =  PersianReshape.reshape(context,R.string.timing_program);
@@ -387,8 +389,8 @@ public class Activity_TimingProgram extends AppCompatActivity {
                     tablefactur.addCell(pcl_date_wf_money11);
 
                     // PdfPTable fills cells left to right and wraps every columns_number cells.
-                    // Each item adds 1 + its own lstWBSs.size() + 7 cells, so rows stay aligned
-                    // only when every item has wbs_count WBS entries.
+                    // Each item adds 1 + wbs_count + 7 cells, an empty cell for each WBS entry it
+                    // lacks, so the rows stay aligned.
                     for (int J = 0; J < adapter.lstItems.size(); J++) {
                         TimingProgramReportItem item = adapter.lstItems.get(J);
 
@@ -410,6 +412,8 @@ public class Activity_TimingProgram extends AppCompatActivity {
                             tablefactur.addCell(pcl_wbs_desc);
 
                         }
+                        for (int k = item.lstWBSs.size(); k < wbs_count; k++)
+                            tablefactur.addCell("");
 
                         PdfPCell pcl_date =
                                 new PdfPCell(new Phrase(item.ActDesc, fnYekan));

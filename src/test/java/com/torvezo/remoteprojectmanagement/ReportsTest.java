@@ -25,6 +25,12 @@ import android.widget.TextView;
 
 import com.torvezo.chart.Activity_Column_Chart;
 import com.torvezo.chart.Activity_Scurve_Chart;
+import com.torvezo.chart.MultiAxisChart02View;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -303,6 +309,32 @@ public class ReportsTest {
     }
 
     @Test
+    public void timingPdfKeepsTheColumnsWhenTheFirstActivityHasFewerLevels() throws Exception {
+        AppRun.stop();
+        File seed = File.createTempFile("seed", ".txt");
+        seed.deleteOnExit();
+        String text = new String(Files.readAllBytes(new File("stubs/server/seed.txt").toPath()), "UTF-8");
+        Files.write(seed.toPath(), text.replace("activity|12|101|", "activity|12|115|5015|نقشه برداری|3|1|0.01|0.01|0.01|T-5|T+5\nactivity|12|101|").getBytes("UTF-8"));
+        AppRun.start(seed);
+        openKind(7, false);
+        Activity_TimingProgram report = AppRun.follow(Activity_TimingProgram.class);
+        assertEquals(15, loadedList(report).getAdapter().getCount());
+        report.getSupportActionBar().getCustomView().findViewById(R.id.btnPDF).performClick();
+        PdfReader pdf = new PdfReader(new File(Environment.getExternalStorageDirectory(), "RPM Reports").listFiles()[0].getAbsolutePath());
+        List<Integer> codeAcross = new java.util.ArrayList<>();    // where each activity code starts across the (rotated) landscape page
+        for (int page = 1; page <= pdf.getNumberOfPages(); page++)
+            new PdfReaderContentParser(pdf).processContent(page, new SimpleTextExtractionStrategy() {
+                @Override
+                public void renderText(TextRenderInfo t) {
+                    if (t.getText().matches("1(0[1-9]|1[0-5])"))
+                        codeAcross.add(Math.round(t.getBaseline().getStartPoint().get(1)));
+                }
+            });
+        assertEquals(15, codeAcross.size());
+        assertEquals(1, new java.util.HashSet<>(codeAcross).size());
+    }
+
+    @Test
     public void aUserWithoutTheReportGetsTheNotPermittedMessage() throws Exception {
         LoginTest.login("09122222222", "5678");
         FragmentActivity_Main main = AppRun.follow(FragmentActivity_Main.class);
@@ -339,6 +371,7 @@ public class ReportsTest {
         Intent column = AppRun.nextStarted();
         assertEquals(java.util.Arrays.asList("فونداسیون", "اسکلت"), column.getSerializableExtra("chartLabels"));
         assertEquals(60, column.getIntExtra("max", 0));
+        assertNotNull(new MultiAxisChart02View(AppRun.app()).bindChart());            // the view without data
         assertFalse(Activity_WBS_Selector.ProcessSurveReportData("8", AppRun.app(), "D", "L"));
         AppRun.waitFor(() -> true, 0);
         assertTrue(toast().contains(AppRun.app().getString(R.string.you_have_not_permitted_for_report)));
@@ -349,10 +382,15 @@ public class ReportsTest {
         assertEquals(2, delays.getAdapter().getCount());
         assertEquals("12.0", text(delays.getChildAt(0).findViewById(R.id.lblDelay)));
         assertTrue(report(Activity_GridReport.class, "Daily", "0").isFinishing());   // no data
+        ListView unknown = loadedList(report(Activity_GridReport.class, "Delays", "999,106/5,12/50,82.14/40,60"));
+        assertEquals(2, unknown.getAdapter().getCount());                           // 999 is not in the local table
+        assertTrue(((ViewGroup) unknown.getChildAt(1).findViewById(R.id.lnrWBSs)).getChildCount() > 0);
 
         View problem = loadedList(report(Activity_ProblemsReport2.class, null, "110/20261216/083000/25/750/a/,/,/,")).getChildAt(0);
         assertEquals("1405/09/25", text(problem.findViewById(R.id.lblDate)));
         assertEquals("08:30:00", text(problem.findViewById(R.id.lblTime)));
+        View noImages = loadedList(report(Activity_ProblemsReport2.class, null, "110/20261216/083000/25/750/a///")).getChildAt(0);
+        assertFalse(noImages.findViewById(R.id.imgvImage1).hasOnClickListeners());
         View done = loadedList(report(Activity_DoneActivitiesReport2.class, null, "101/1/2/1/3/4/1")).getChildAt(0);
         assertEquals("4", text(done.findViewById(R.id.lblRealEnd)));
         View timing = loadedList(report(Activity_TimingProgram.class, null, "101/20261216/0/100")).getChildAt(0);
