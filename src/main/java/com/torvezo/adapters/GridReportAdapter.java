@@ -293,9 +293,9 @@ public class GridReportAdapter extends BaseAdapter implements Filterable {
 
 				for (int i = 0; i < lstItems_Copy.size(); i++) {
 					// Concatenation turns a null ActivityCode into the text "null" instead of
-					// throwing. The code is matched by prefix against the lowercased constraint
-					// without lowercasing the code itself. A null ActivityDesc throws, and the
-					// catch drops the item even when its code would match.
+					// throwing. The lowercased code is matched by prefix against the lowercased
+					// constraint. A null ActivityDesc throws, and the catch drops the item even
+					// when its code would match.
 					try {
 						// Getting activity code
 						String act_code = "" + lstItems_Copy.get(i).ActivityCode;
@@ -307,7 +307,7 @@ public class GridReportAdapter extends BaseAdapter implements Filterable {
 						// Checking if satisfies condition
 						if (act_desc.toLowerCase().contains(
 								filterSeq.toString())
-								|| act_code.startsWith(filterSeq.toString())) {
+								|| act_code.toLowerCase().startsWith(filterSeq.toString())) {
 							FilteredArrayNames.add(lstItems_Copy.get(i));
 						}
 					} catch (Exception ex) {

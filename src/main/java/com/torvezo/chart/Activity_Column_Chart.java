@@ -179,8 +179,9 @@ public class Activity_Column_Chart extends Activity {
 	 * @param strFileName
 	 */
 	private boolean savePic(Bitmap bm, String strFileName) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(strFileName);
+			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
@@ -191,6 +192,10 @@ public class Activity_Column_Chart extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e1) {
+			}
 		}
 		// Any file or write error ends here, and no share follows.
 		return false;

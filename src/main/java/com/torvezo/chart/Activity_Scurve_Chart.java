@@ -224,6 +224,10 @@ public class Activity_Scurve_Chart extends Activity {
 		         e.printStackTrace();
 		     } catch (IOException e) {
 		         e.printStackTrace();
+		         try {
+		             fos.close();
+		         } catch (IOException e1) {
+		         }
 		     }
 		     
 		     return false;

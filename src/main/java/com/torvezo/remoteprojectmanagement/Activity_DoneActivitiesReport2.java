@@ -108,8 +108,8 @@ public class Activity_DoneActivitiesReport2  extends AppCompatActivity {
         ((Button) act.findViewById(R.id.btnPDF)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any exception here, such as unwritable storage, ends the export with no message
-                // to the user.
+                // Any exception here, such as unwritable storage, ends the export with a retry
+                // message to the user.
                 try {
                     String RepDate = getIntent().getExtras().getString("RepDate", ValueKeeper.CurrentPersianDate());
                     String RepDescription = getIntent().getExtras().getString("ReportDesc");
@@ -277,7 +277,7 @@ public class Activity_DoneActivitiesReport2  extends AppCompatActivity {
                     sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Pdffile));
                     startActivity(Intent.createChooser(sendIntent, PersianReshape.reshape("\u0627\u0631\u0633\u0627\u0644 \u0641\u0627\u06cc\u0644 \u06af\u0632\u0627\u0631\u0634")));
                 } catch (Exception ex) {
-
+                    Toast.makeText(context, PersianReshape.reshape(context, R.string.Err_PlzTryAgain), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -694,6 +694,7 @@ public class Activity_GridReport extends AppCompatActivity
 							if (!lstProjectLevelNumbers.contains(L_Number))
 								lstProjectLevelNumbers.add(L_Number);
 						}
+						crAllLevels.close();
 						
 						int LevelsCount = lstProjectLevelNumbers.size();
 						
@@ -772,6 +773,7 @@ public class Activity_GridReport extends AppCompatActivity
 								
 								item.ActivityID = cr.getString(cr.getColumnIndex("A_ID"));
 							}
+							cr.close();
 							
 							lstItems.add(item);
 							
@@ -806,6 +808,7 @@ public class Activity_GridReport extends AppCompatActivity
 								ex.printStackTrace();
 							}
 						}
+						crRelations.close();
 						
 						
 						// The header gets one WBS caption per level number counted above.

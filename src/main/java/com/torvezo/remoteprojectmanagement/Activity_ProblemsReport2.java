@@ -308,6 +308,7 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 				}
 				catch(Exception err)
 				{
+					Toast.makeText(context, PersianReshape.reshape(context, R.string.Err_PlzTryAgain), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -462,6 +463,7 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 					cr = ValueKeeper.GetDBHelper().ReadfromDB("tblActivities", "A_ActivityCode = " + DatabaseUtils.sqlEscapeString(item.ActCode) + " AND P_ID =" + ValueKeeper.getProjectID(context,false));
 					item.ActDesc = cr.getString(cr.getColumnIndex("A_ActivityDescription"));
 					hshActDatas.put(item.ActCode, item.ActDesc);
+					cr.close();
 				}catch(Exception err){err.printStackTrace();}
 			}
 			item.Date = GetPersianDateFromZippedEngDate(arDates[i]);

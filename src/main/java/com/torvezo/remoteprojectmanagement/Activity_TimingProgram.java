@@ -669,6 +669,7 @@ public class Activity_TimingProgram extends AppCompatActivity {
                 item.Percent = cr.getDouble(cr.getColumnIndex("A_Percent")) + "";
                 item.Program = arPlans[i];
                 item.ActivityID = cr.getString(cr.getColumnIndex("A_ID"));
+                cr.close();
                 item.lstWBSs = new ArrayList<>();
                 lstItems.add(item);
                 // Items are keyed by A_ID because the relations query joins AL_ActivityCode to

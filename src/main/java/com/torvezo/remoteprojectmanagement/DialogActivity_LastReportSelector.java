@@ -315,6 +315,7 @@ public class DialogActivity_LastReportSelector extends Activity{
 			lstReps.add(item);
 			
 		}
+		cr.close();
 		
 		
 		lstLastReports.setAdapter(new LastReportAdapter(context, lstReps));
