@@ -308,6 +308,7 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 				}
 				catch(Exception err)
 				{
+					Toast.makeText(context, PersianReshape.reshape(context, R.string.Err_PlzTryAgain), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -421,9 +422,9 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 			return;
 		}
 		// fields: activity codes, dates, times, progress percents, progress values, comments, images 1-3
-		String[] arItems = data.split("/");
-		// String.split drops trailing empty sections, so the later sections must be non-empty for
-		// indices up to 8 to exist. Each section is a comma list with one entry per report row.
+		String[] arItems = data.split("/", -1);
+		// Trailing empty sections are kept, so a report without images still has indices up to 8.
+		// Each section is a comma list with one entry per report row.
 		String[] arActCodes = ValueKeeper.Split(arItems[0],',');
 		String[] arDates = ValueKeeper.Split(arItems[1],',');
 		String[] arTimes = ValueKeeper.Split(arItems[2],',');
@@ -462,6 +463,7 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 					cr = ValueKeeper.GetDBHelper().ReadfromDB("tblActivities", "A_ActivityCode = " + DatabaseUtils.sqlEscapeString(item.ActCode) + " AND P_ID =" + ValueKeeper.getProjectID(context,false));
 					item.ActDesc = cr.getString(cr.getColumnIndex("A_ActivityDescription"));
 					hshActDatas.put(item.ActCode, item.ActDesc);
+					cr.close();
 				}catch(Exception err){err.printStackTrace();}
 			}
 			item.Date = GetPersianDateFromZippedEngDate(arDates[i]);
