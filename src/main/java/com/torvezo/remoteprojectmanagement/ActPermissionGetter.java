@@ -32,7 +32,7 @@ public class ActPermissionGetter extends Activity {
         } else {
             // Below Android 6.0 permissions are granted at install time, so the callback runs at
             // once and no activity is started.
-            onPermissionAsked.run(new int[4]);
+            onPermissionAsked.run(new int[permissions.length]);
         }
     }
 
@@ -51,7 +51,7 @@ public class ActPermissionGetter extends Activity {
             } else {
                 if (i == arPermissions.length - 1) {
                     if (onPermissionAsked != null) {
-                        onPermissionAsked.run(null);
+                        onPermissionAsked.run(new int[arPermissions.length]);
                         finish();
                     }
                 }
@@ -68,15 +68,23 @@ public class ActPermissionGetter extends Activity {
                                            @NonNull int[] grantResults) {
 
         if (requestCode == REQUEST_PERMISSIONS) {
+            boolean granted = grantResults.length == arPermissions.length, askAgain = retryOnDeny;
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    // No rationale after a denial: the system denied it without asking.
+                    askAgain &= ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                }
+            }
 
-            if (grantResults.length == arPermissions.length && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (granted) {
                 if (onPermissionAsked != null) {
                     onPermissionAsked.run(grantResults);
                     finish();
                 }
             } else {
-                // With retryOnDeny set, any denial asks again for the full set.
-                if (retryOnDeny) {
+                // With retryOnDeny set, a denial the user gave asks again for the full set.
+                if (askAgain) {
                     requestPermissions();
                 } else {
                     onPermissionAsked.run(grantResults);

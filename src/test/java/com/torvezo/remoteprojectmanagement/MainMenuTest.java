@@ -515,6 +515,13 @@ public class MainMenuTest {
         assertEquals(14, ValueKeeper.GetDBHelper().GetTableCount("tblActivities", "P_ID = 12"));
     }
 
+    /** The system's answer to the permission request the getter has open, delivered as the framework does. */
+    static void answer(ActPermissionGetter getter, String[] asked, int[] results) {
+        shadowOf(getter).receiveResult(shadowOf(getter).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     @Test
     public void partsNothingInTheAppStarts() throws Exception {
         ReshapeSelectorDialog reshape = Robolectric.buildActivity(ReshapeSelectorDialog.class).setup().get();
@@ -537,11 +544,22 @@ public class MainMenuTest {
         getter.onRequestPermissionsResult(request.requestCode, asked, answer);
         assertArrayEquals(answer, result[0]);
         assertTrue(getter.isFinishing());
+        // retry on deny: a later denial asks again; one the system gives without asking ends it
+        shadowOf(AppRun.app().getPackageManager()).setShouldShowRequestPermissionRationale(asked[1], true);
+        ActPermissionGetter.requestPermission(screen, r -> result[0] = r, true, asked);
+        getter = AppRun.follow(ActPermissionGetter.class);
+        answer = new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        answer(getter, asked, answer);
+        assertFalse(getter.isFinishing());
+        shadowOf(AppRun.app().getPackageManager()).setShouldShowRequestPermissionRationale(asked[1], false);
+        answer(getter, asked, answer);
+        assertArrayEquals(answer, result[0]);
+        assertTrue(getter.isFinishing());
         shadowOf(AppRun.app()).grantPermissions(asked);
         result[0] = new int[0];
         ActPermissionGetter.requestPermission(screen, r -> result[0] = r, false, asked);
         assertTrue(AppRun.follow(ActPermissionGetter.class).isFinishing());
-        assertNull(result[0]);
+        assertArrayEquals(new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}, result[0]);
 
         // GetUpdates: versions compared as their digits joined (1.0.1 -> 101 > 100)
         new GetUpdates("1.0.0", "", "0", "", screen);
