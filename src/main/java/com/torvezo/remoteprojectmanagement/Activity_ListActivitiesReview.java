@@ -336,8 +336,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
         for (ActivityItem item:lstItems){
             double newPer=0, newVol=0;
 
-            // A value that fails to parse leaves 0, and that 0 is still written by the update
-            // below.
+            // A value that fails to parse leaves the row as it was.
             if (!item.A_Percent_New.equals("")){
                 try {
                     newPer = Double.parseDouble(item.A_Percent_New);
@@ -349,7 +348,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                     if (Synced == 0 && newPer > 0){
                         newPer = newPer * -1;
                     }
-                }catch (Exception ex){}
+                }catch (Exception ex){continue;}
             }else {
                 try{
                     newVol=Double.parseDouble(item.A_QTY_New);
@@ -361,7 +360,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                     if (Synced == 0 && newVol > 0){
                         newVol = newVol * -1;
                     }
-                }catch (Exception ex){}
+                }catch (Exception ex){continue;}
             }
 
 

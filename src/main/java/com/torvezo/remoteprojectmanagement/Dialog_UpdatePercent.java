@@ -169,7 +169,14 @@ public class Dialog_UpdatePercent extends Activity {
 			@Override
 			public void onClick(View v) {
 				final String newPrg = txtNewProgressValue.getText().toString();
-				if (newPrg.equals("")) {
+				// A lone "." passes the decimal input type but is no number.
+				boolean unparsable = false;
+				try {
+					Double.parseDouble(newPrg);
+				} catch (NumberFormatException e) {
+					unparsable = true;
+				}
+				if (newPrg.equals("") || unparsable) {
 					Toast.makeText(
 							context,
 							PersianReshape.reshape(context,

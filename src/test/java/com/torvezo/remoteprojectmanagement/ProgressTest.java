@@ -391,6 +391,14 @@ public class ProgressTest {
         assertTrue(dlg.isFinishing());
 
         SharedPrefrencesHelper.setStringPref(AppRun.app(), "SendMethod", "Sms");
+        Dialog_UpdatePercent dot = Robolectric.buildActivity(Dialog_UpdatePercent.class, new Intent().putExtra("ActCode", "110")).setup().get();
+        ((EditText) dot.findViewById(R.id.txtNewProgressValue)).setText(".");   // no number, as percent or quantity
+        for (int type : new int[]{R.id.rdbTypePercent, R.id.rdbTypeValue}) {
+            ((RadioButton) dot.findViewById(type)).setChecked(true);
+            dot.findViewById(R.id.btnSaveProgress).performClick();
+            assertEquals(str(R.string.please_fill_requires), toast());
+            assertArrayEquals(new double[]{40.0, 1200.0, 1.0}, act(5010), 0);
+        }
         Dialog_UpdatePercent sms = Robolectric.buildActivity(Dialog_UpdatePercent.class, new Intent().putExtra("ActCode", "111")).setup().get();
         ((RadioButton) sms.findViewById(R.id.rdbTypeValue)).setChecked(true);
         ((EditText) sms.findViewById(R.id.txtNewProgressValue)).setText("6");
@@ -495,6 +503,10 @@ public class ProgressTest {
         first.findViewById(R.id.btnNext).performClick();
         waitBox(R.string.invalid_data_or_value_type);
         ok();
+        SharedPrefrencesHelper.setStringPref(AppRun.app(), "SendMethod", "Sms");
+        first.findViewById(R.id.btnNext).performClick();           // by SMS the stored progress stays
+        assertArrayEquals(new double[]{25.0, 750.0, 1.0}, act(5010), 0);
+        SharedPrefrencesHelper.setStringPref(AppRun.app(), "SendMethod", "Internet");
         first.findViewById(R.id.btnCancel).performClick();
 
         Activity_ListActivitiesReview review = review(list);
