@@ -196,7 +196,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                                                 if (fl.exists()) {
                                                     String base64Str = FileHelper.encodeFileToBase64Binary(fl_path);
                                                     if (base64Str.equals("")) {
-                                                        return;
+                                                        continue;
                                                     }
 
                                                     // Each queued image overwrites this, so after the

@@ -257,10 +257,13 @@ public class ProgressTest {
         ((EditText) pic.findViewById(R.id.txtComment)).setText("قالب آماده است");
         pic.findViewById(R.id.btnOk).performClick();
         assertTrue(image(110, 1).exists());
+        assertTrue(image(110, 2).createNewFile());              // empty: skipped, the next item's photo still goes
+        jpeg(image(111, 1), 200, 150);
 
         review.findViewById(R.id.btnNext).performClick();
         waitBox(R.string.SuccessInfoSent);
         StandInServer.Progress p110 = last(110), p111 = last(111);
+        assertEquals(1, p111.images.size());
         assertEquals(40.0, p110.percent, 0);
         assertEquals(1, p110.kind);
         assertEquals(6.0, p111.qty, 0);
