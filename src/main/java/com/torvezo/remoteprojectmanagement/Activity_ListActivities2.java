@@ -189,6 +189,7 @@ public class Activity_ListActivities2 extends AppCompatActivity {
 				}
 			});
 		}
+		crActivities.close();
 	}
 
 	private void CollectEnteredData() {

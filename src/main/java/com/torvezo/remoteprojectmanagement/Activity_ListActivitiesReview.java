@@ -184,6 +184,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                                                     }
                                                 });
                                             }
+                                            crCmnt.close();
                                         }catch (Exception ex){}
                                         // Up to three images per activity, numbered 1 to 3. With
                                         // project 7 and code 12 the second one is basePath

@@ -161,6 +161,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 								"L_ID = " + Long.parseLong(arIDs[i].trim()));
 						chartLabels.add(cr.getString(cr
 								.getColumnIndex("L_Description")));
+						cr.close();
 					} catch (Exception e) {
 
 					}
@@ -697,6 +698,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
                                             strActCodes += ",";
                                         strActCodes += act_Code;
                                     }
+                                    cr.close();
 
                                 }
                                 else break;
@@ -742,6 +744,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 				lstLevels = new ArrayList<>();
 			}
 		}
+		crAllLevels.close();
 
 	}
 
@@ -921,6 +924,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 						lstLevels.add(item);
 					}
 				}
+				cr.close();
 
 				spn.setAdapter(new LevelAdapter(lstLevels, context));
 				if (!spn.isEnabled()) {

@@ -47,6 +47,7 @@ public class Class_ImageSender {
             Cursor cr = ValueKeeper.GetDBHelper().ReadfromDB("tblSavedProgressesBySMS2", "A_ActivityCode = " + A_ActivityCode + " AND P_ID = " + ValueKeeper.getProjectID(context, true), "SPS_ID DESC");
             if (cr.getCount() > 0)
                 SPS_ProgressID = cr.getInt(cr.getColumnIndex("SPS_ProgressID")) + "";
+            cr.close();
             if (SPS_ProgressID.equals("")) {
                 if (i + 1 < files.length)
                     sendPic(context, files, i + 1);
@@ -56,12 +57,15 @@ public class Class_ImageSender {
                 try {
                     ImageStr = FileHelper.encodeFileToBase64Binary(fl.getAbsolutePath());
                 } catch (IOException e) {
-
+                    return;
                 }
                 try {
                     //کامنت ذخیره شده
                     Cursor crCmnt = ValueKeeper.GetDBHelper().ReadfromDB("tblSavedComments2", "A_ActivityCode = " + A_ActivityCode);
-                    if (crCmnt.getCount() > 0) {
+                    // another project's comment on the same code is not this progress's
+                    while (!crCmnt.isAfterLast() && crCmnt.getInt(crCmnt.getColumnIndex("P_ID")) != ValueKeeper.getProjectID(context, true))
+                        crCmnt.moveToNext();
+                    if (!crCmnt.isAfterLast()) {
                         String cmnt = crCmnt.getString(crCmnt.getColumnIndex("CM_Text"));
                         wHelper.SendHiddenRequest("SaveProgressComment", new String[]{"ProgressID", "CommentStr"}, new Object[]{SPS_ProgressID, cmnt}, -1, new RunnableOnCompletion() {
                             @Override
@@ -74,6 +78,7 @@ public class Class_ImageSender {
                             }
                         });
                     }
+                    crCmnt.close();
                 }catch(Exception ee){}
                 wHelper.SendHiddenRequest("SaveProgressImage", new String[]{"base64ImageStr", "ProgressID", "ActivityCode"}, new Object[]{ImageStr, SPS_ProgressID, A_ActivityCode}, -1, new RunnableOnCompletion() {
                     @Override

@@ -109,11 +109,12 @@ public class DialogActivity_SavedPicSender extends Activity{
 		if(cr.getCount()>0){
 			SPS_ProgressID = cr.getInt(cr.getColumnIndex("SPS_ProgressID"))+"";
 		}
+		cr.close();
 		try {
 			
 			ImageStr = FileHelper.encodeFileToBase64Binary(fl.getAbsolutePath());
 			
-		} catch (IOException e) {}
+		} catch (IOException e) {return;}
 		
 		wHelper.SendHiddenRequest("SaveProgressImage", new String[]{"base64ImageStr","ProgressID","ActivityCode"}, new Object[]{ImageStr,SPS_ProgressID,A_ActivityCode},-1,new RunnableOnCompletion() {
 			

@@ -109,6 +109,7 @@ public class DialogActivity_TakePic extends Activity {
 					.getColumnIndex("CM_Text"));
 			txtComment.setText(cmnt);
 		}
+		crCmnt.close();
 
 		btnOk = (Button) findViewById(R.id.btnOk);
 		btnOk.setText(PersianReshape.reshape(context, R.string.ok));

@@ -57,6 +57,7 @@ public class Dialog_UpdatePercent extends Activity {
 			Toast.makeText(context,
 					PersianReshape.reshape(context, R.string.no_data_to_display),
 					Toast.LENGTH_SHORT).show();
+			crActDetail.close();
 			finish();
 			return;
 		}

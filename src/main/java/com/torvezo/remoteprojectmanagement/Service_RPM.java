@@ -96,11 +96,13 @@ public class Service_RPM extends Service {
             if (cr.getCount() > 0) {
                 SPS_ProgressID = cr.getInt(cr.getColumnIndex("SPS_ProgressID")) + "";
             }
+            cr.close();
             // تبديل تصوير به رشته اي متشكل از بيت هاي تصوير
             try {
                 ImageStr = FileHelper.encodeFileToBase64Binary(fl
                         .getAbsolutePath());
             } catch (IOException e) {
+                return;
             }
             // ثبت تصوير در بانک اطلاعاتي
             wHelper.SendHiddenRequest("SaveProgressImage", new String[]{"base64ImageStr", "ProgressID"},
