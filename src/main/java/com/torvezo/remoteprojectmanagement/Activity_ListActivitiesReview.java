@@ -184,6 +184,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                                                     }
                                                 });
                                             }
+                                            crCmnt.close();
                                         }catch (Exception ex){}
                                         // Up to three images per activity, numbered 1 to 3. With
                                         // project 7 and code 12 the second one is basePath
@@ -196,7 +197,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                                                 if (fl.exists()) {
                                                     String base64Str = FileHelper.encodeFileToBase64Binary(fl_path);
                                                     if (base64Str.equals("")) {
-                                                        return;
+                                                        continue;
                                                     }
 
                                                     // Each queued image overwrites this, so after the
@@ -336,8 +337,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
         for (ActivityItem item:lstItems){
             double newPer=0, newVol=0;
 
-            // A value that fails to parse leaves 0, and that 0 is still written by the update
-            // below.
+            // A value that fails to parse leaves the row as it was.
             if (!item.A_Percent_New.equals("")){
                 try {
                     newPer = Double.parseDouble(item.A_Percent_New);
@@ -349,7 +349,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                     if (Synced == 0 && newPer > 0){
                         newPer = newPer * -1;
                     }
-                }catch (Exception ex){}
+                }catch (Exception ex){continue;}
             }else {
                 try{
                     newVol=Double.parseDouble(item.A_QTY_New);
@@ -361,7 +361,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                     if (Synced == 0 && newVol > 0){
                         newVol = newVol * -1;
                     }
-                }catch (Exception ex){}
+                }catch (Exception ex){continue;}
             }
 
 

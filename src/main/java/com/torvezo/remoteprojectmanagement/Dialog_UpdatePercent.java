@@ -57,6 +57,7 @@ public class Dialog_UpdatePercent extends Activity {
 			Toast.makeText(context,
 					PersianReshape.reshape(context, R.string.no_data_to_display),
 					Toast.LENGTH_SHORT).show();
+			crActDetail.close();
 			finish();
 			return;
 		}
@@ -169,7 +170,14 @@ public class Dialog_UpdatePercent extends Activity {
 			@Override
 			public void onClick(View v) {
 				final String newPrg = txtNewProgressValue.getText().toString();
-				if (newPrg.equals("")) {
+				// A lone "." passes the decimal input type but is no number.
+				boolean unparsable = false;
+				try {
+					Double.parseDouble(newPrg);
+				} catch (NumberFormatException e) {
+					unparsable = true;
+				}
+				if (newPrg.equals("") || unparsable) {
 					Toast.makeText(
 							context,
 							PersianReshape.reshape(context,

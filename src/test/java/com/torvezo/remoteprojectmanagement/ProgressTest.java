@@ -257,10 +257,13 @@ public class ProgressTest {
         ((EditText) pic.findViewById(R.id.txtComment)).setText("قالب آماده است");
         pic.findViewById(R.id.btnOk).performClick();
         assertTrue(image(110, 1).exists());
+        assertTrue(image(110, 2).createNewFile());              // empty: skipped, the next item's photo still goes
+        jpeg(image(111, 1), 200, 150);
 
         review.findViewById(R.id.btnNext).performClick();
         waitBox(R.string.SuccessInfoSent);
         StandInServer.Progress p110 = last(110), p111 = last(111);
+        assertEquals(1, p111.images.size());
         assertEquals(40.0, p110.percent, 0);
         assertEquals(1, p110.kind);
         assertEquals(6.0, p111.qty, 0);
@@ -391,6 +394,14 @@ public class ProgressTest {
         assertTrue(dlg.isFinishing());
 
         SharedPrefrencesHelper.setStringPref(AppRun.app(), "SendMethod", "Sms");
+        Dialog_UpdatePercent dot = Robolectric.buildActivity(Dialog_UpdatePercent.class, new Intent().putExtra("ActCode", "110")).setup().get();
+        ((EditText) dot.findViewById(R.id.txtNewProgressValue)).setText(".");   // no number, as percent or quantity
+        for (int type : new int[]{R.id.rdbTypePercent, R.id.rdbTypeValue}) {
+            ((RadioButton) dot.findViewById(type)).setChecked(true);
+            dot.findViewById(R.id.btnSaveProgress).performClick();
+            assertEquals(str(R.string.please_fill_requires), toast());
+            assertArrayEquals(new double[]{40.0, 1200.0, 1.0}, act(5010), 0);
+        }
         Dialog_UpdatePercent sms = Robolectric.buildActivity(Dialog_UpdatePercent.class, new Intent().putExtra("ActCode", "111")).setup().get();
         ((RadioButton) sms.findViewById(R.id.rdbTypeValue)).setChecked(true);
         ((EditText) sms.findViewById(R.id.txtNewProgressValue)).setText("6");
@@ -495,6 +506,10 @@ public class ProgressTest {
         first.findViewById(R.id.btnNext).performClick();
         waitBox(R.string.invalid_data_or_value_type);
         ok();
+        SharedPrefrencesHelper.setStringPref(AppRun.app(), "SendMethod", "Sms");
+        first.findViewById(R.id.btnNext).performClick();           // by SMS the stored progress stays
+        assertArrayEquals(new double[]{25.0, 750.0, 1.0}, act(5010), 0);
+        SharedPrefrencesHelper.setStringPref(AppRun.app(), "SendMethod", "Internet");
         first.findViewById(R.id.btnCancel).performClick();
 
         Activity_ListActivitiesReview review = review(list);
