@@ -27,6 +27,8 @@ public class CameraHelper {
 	       
 	        Bitmap bitmap = BitmapFactory.decodeStream(fis,null,o);
 	        fis.close();
+	        if(bitmap==null)
+	        	return null;
 	        Bitmap scaledBitmap = null;
 	        
 	        File photoFile=new File(PhotoPath);
@@ -93,7 +95,7 @@ public class CameraHelper {
 		        if(AddWatermark)
 		        {
 		        	 if(WatrmarkText!=null && !WatrmarkText.equals(""))
-			        	cs.drawText(WatrmarkText, 10,   height-24f, tPaint);
+			        	cs.drawText(WatrmarkText, 10,   Scaled_Height- height- 4f, tPaint);
 		        }
 		       
 		        scaledBitmap.recycle();

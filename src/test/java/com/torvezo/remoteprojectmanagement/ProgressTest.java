@@ -2,6 +2,7 @@ package com.torvezo.remoteprojectmanagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
+import tools.hadi.CameraHelper;
 import tools.hadi.DataBaseHelper;
 import tools.hadi.SharedPrefrencesHelper;
 import tools.hadi.ValueKeeper;
@@ -325,11 +327,21 @@ public class ProgressTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         jpeg(image(111, 1), 1600, 1200);
         shadowOf(pic).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(640, BitmapFactory.decodeFile(image(111, 1).getPath()).getWidth());   // resized
+        Bitmap resized = BitmapFactory.decodeFile(image(111, 1).getPath());
+        assertEquals(640, resized.getWidth());                   // resized
+        int yellow = 0;                                          // the watermark, a line above the date
+        for (int y = resized.getHeight() - 40; y < resized.getHeight() - 24; y++)
+            for (int x = 10; x < 250; x++) {
+                int p = resized.getPixel(x, y);
+                if (Color.red(p) > 180 && Color.green(p) > 180 && Color.blue(p) < 100)
+                    yellow++;
+            }
+        assertTrue(yellow > 200);
 
         File gallery = jpeg(new File(ValueKeeper.DataBasePath, "DCIM/site.jpg"), 600, 400);
         File notJpeg = new File(ValueKeeper.DataBasePath, "DCIM/site.png");
         notJpeg.createNewFile();
+        assertNull(CameraHelper.ResizePhoto(notJpeg.getPath(), 80, 75, true, true, "Remote Project Management"));
         pic.findViewById(R.id.imgvActivity2).performClick();     // gallery: a PNG first, refused
         pic.pop.getContentView().findViewById(R.id.btnpopUpSelectPic).performClick();
         Intent chooser = shadowOf(pic).getNextStartedActivityForResult().intent;
