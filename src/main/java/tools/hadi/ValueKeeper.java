@@ -167,6 +167,7 @@ public class ValueKeeper
 		
 		if (cr.getCount() > 0)
 			CompanyID = cr.getInt(cr.getColumnIndex("CP_ID"));
+		cr.close();
 	}
 	
 	public static void RefreshCompanyInfo(int cp_id)
@@ -179,6 +180,7 @@ public class ValueKeeper
 			PanelNumber = cr.getString(cr.getColumnIndex("CP_PanelNumber"));
 			
 		}
+		cr.close();
 	}
 	
 	public static String getPanelNumber(Context context)
@@ -209,13 +211,17 @@ public class ValueKeeper
 				PanelNumbers.add("+98" + num);
 				PanelNumbers.add("98" + num);
 			}	
+			cr.close();
 		}
 		if (PanelNumbers == null || PanelNumbers.size() == 0)
 			PanelNumbers = new ArrayList<String>(Arrays.asList(new String[]{PanelNumber, "+98" + PanelNumber}));
 		
-		PanelNumbers.add("09120000000");
-		PanelNumbers.add("+989120000000");
-		PanelNumbers.add("989120000000");
+		if (!PanelNumbers.contains("09120000000"))
+		{
+			PanelNumbers.add("09120000000");
+			PanelNumbers.add("+989120000000");
+			PanelNumbers.add("989120000000");
+		}
 		
 		return PanelNumbers;
 	}
@@ -252,16 +258,18 @@ public class ValueKeeper
 			ProjectName = cr.getString(cr.getColumnIndex("Current_P_Name"));
 			ProjectID = cr.getInt(cr.getColumnIndex("Current_P_ID"));
 		}
+		cr.close();
 		
 		if (ProjectID == 0)
 		{
-			Cursor cr2 = dbHelper.ReadfromDB(getNameTblProjects(), "");
+			Cursor cr2 = GetDBHelper().ReadfromDB(getNameTblProjects(), "");
 			
 			if (cr2.getCount() > 0)
 			{
 				ProjectID = cr2.getInt(cr2.getColumnIndex("P_ID"));
 				ProjectName = cr2.getString(cr2.getColumnIndex("P_Name"));
 			}	
+			cr2.close();
 			
 			GetDBHelperGlobal().UpdateDB("tblUsers", new String[]{
 				"Current_P_Name","Current_P_ID"
@@ -293,6 +301,7 @@ public class ValueKeeper
 			UpdateDate = cr.getString(cr.getColumnIndex("UpdateDate"));
 			UpdateTime = cr.getString(cr.getColumnIndex("UpdateTime"));
 		}	
+		cr.close();
 	}
 	
 	public static String getAccessType(Context context, boolean isForce)
@@ -315,6 +324,7 @@ public class ValueKeeper
 			PermissionAct = cr.getString(cr.getColumnIndex("PermissionAct"));
 			DecimalPlaces = cr.getInt(cr.getColumnIndex("DecimalPlaces"));
 		}
+		cr.close();
 	}
 	
 	public static String getPermissionAct(Context context, boolean isForce)

@@ -124,5 +124,8 @@ public class LoginTest {
         login("09122222222", "5678");
         MainMenuTest.ok(MainMenuTest.box(MainMenuTest.text(R.string.no_active_project_for_you)));
         assertFalse(ProgressTest.loading());
+        // no current project stored: after a reset of the database helper the project is still looked up
+        ValueKeeper.ResetDBHelper();
+        assertEquals(0, ValueKeeper.getProjectID(AppRun.app(), true));
     }
 }
