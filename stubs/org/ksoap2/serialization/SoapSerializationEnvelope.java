@@ -29,7 +29,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean avoidExceptionForUnknownProperty;
 
     private SoapObject bodyOut;
-    private boolean bodyRead;
     private boolean hasResponse;
     private String result;
     private String fault;
@@ -44,14 +43,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     /**
      * The text of the first child element of the method's response element, as a String; null
-     * when the body holds no result, or the result is xsi:nil.
+     * when no reply was read, the body holds no result, or the result is xsi:nil.
      *
-     * @throws IOException when no reply was read, or the reply was a SOAP Fault (message = faultstring)
+     * @throws IOException when the reply was a SOAP Fault (message = faultstring)
      */
     public Object getResponse() throws IOException {
-        if (!bodyRead) {
-            throw new IOException("No SOAP reply was read");
-        }
         if (fault != null) {
             throw new IOException("SOAP Fault: " + fault);
         }
@@ -110,7 +106,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if (body == null) {
             throw new IOException("SOAP reply has no Body");
         }
-        bodyRead = true;
         Element response = firstChildElement(body, null);
         if (response == null) {
             return;

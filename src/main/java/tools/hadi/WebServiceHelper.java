@@ -43,8 +43,10 @@ public class WebServiceHelper {
 				urlc.connect();
 				if (urlc.getResponseCode() == 200) {
 					ValueKeeper.ShowDebugLog(null, "Internet Connected");
+					urlc.disconnect();
 					return true;
 				}
+				urlc.disconnect();
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
@@ -163,6 +165,7 @@ public class WebServiceHelper {
 						Transport.call("http://pmanage.example/" + MethodName, envelope);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					Object Out = envelope.getResponse();
 					if (Out == null) {

@@ -282,6 +282,7 @@ public class MainMenuTest {
         pass.type(R.id.txt_RepeatNewPass, "5555");
         pass.click(R.id.btn_checkPass_ok);
         box(text(R.string.error_connecting_to_internet));
+        assertFalse(ProgressTest.loading());
     }
 
     @Test
