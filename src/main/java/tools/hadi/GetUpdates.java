@@ -35,12 +35,17 @@ public class GetUpdates {
 				  }
 				};
 			}
-			String appVer = ValueKeeper.getAppVersion(CONTEXT).replace(".", "");
-			int intAppVer = Integer.parseInt(appVer);
+			String[] appVer = ValueKeeper.getAppVersion(CONTEXT).split("\\.");
+			int intAppVer = 0;
 
-			String update_app_ver = app_ver;
+			String[] update_app_ver = app_ver.split("\\.");
 
-			int IntUpdate_app_ver = Integer.parseInt(update_app_ver.replace(".", ""));
+			// the versions are compared part by part, a missing part counting as 0
+			int IntUpdate_app_ver = 0;
+			for (int i = 0; IntUpdate_app_ver == intAppVer && i < Math.max(appVer.length, update_app_ver.length); i++) {
+				intAppVer = i < appVer.length ? Integer.parseInt(appVer[i]) : 0;
+				IntUpdate_app_ver = i < update_app_ver.length ? Integer.parseInt(update_app_ver[i]) : 0;
+			}
 
 			if (IntUpdate_app_ver > intAppVer) {
 

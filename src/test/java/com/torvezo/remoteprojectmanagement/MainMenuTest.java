@@ -544,10 +544,15 @@ public class MainMenuTest {
         assertTrue(AppRun.follow(ActPermissionGetter.class).isFinishing());
         assertNull(result[0]);
 
-        // GetUpdates: versions compared as their digits joined (1.0.1 -> 101 > 100)
-        new GetUpdates("1.0.0", "", "0", "", screen);
+        // GetUpdates: versions compared part by part with the installed 1.0.0
+        for (String older : new String[]{"1.0.0", "0.1.0.1"}) {
+            new GetUpdates(older, "", "0", "", screen);
+            GetUpdates.ProcessGetUpdatesData(true);
+            ok(box(text(R.string.YourAppIsUpdate)));
+        }
+        new GetUpdates("1.1", "", "0", "", screen);
         GetUpdates.ProcessGetUpdatesData(true);
-        ok(box(text(R.string.YourAppIsUpdate)));
+        assertEquals("1.1", shadowOf(notification(6980322).contentIntent).getSavedIntent().getStringExtra("ApkName"));
         new GetUpdates("1.0.1", AppRun.server.baseUrl() + "apk/ProjectManagement_1.0.0.apk", "0", "تازه", screen);
         GetUpdates.ProcessGetUpdatesData(true);
         Intent tap = shadowOf(notification(6980322).contentIntent).getSavedIntent();
