@@ -76,6 +76,7 @@ public class HttpDownloader {
 					OutputStream output = new FileOutputStream(DestDir + "/"+ DestFileName);
 					
 					if (RenameAfterComplete) {
+						output.close();
 						output = new FileOutputStream(DestDir + "/"	+ DestFileName + "_tmp");
 					}
 					
@@ -84,8 +85,11 @@ public class HttpDownloader {
 
 					while ((count = input.read(data)) != -1) {
 
-						if(ThCanceled)
+						if(ThCanceled) {
+							output.close();
+							input.close();
 							return;
+						}
 						
 						total += count;
 						final int progress = (int) total / 1024;
@@ -132,7 +136,7 @@ public class HttpDownloader {
 					});
 				} 
 				catch (Exception e) {
-					Log.e("Error DL : ", e.getMessage());
+					Log.e("Error DL : ", String.valueOf(e.getMessage()));
 					((Activity)context).runOnUiThread(new Runnable() {
 						  public void run() {
 							  pDialog.dismiss();
