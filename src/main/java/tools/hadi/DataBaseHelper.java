@@ -242,7 +242,7 @@ public class DataBaseHelper {
                 }
             }
             ValueKeeper.ShowDebugLog(null, ParamValues[0] + "");
-            ret = insertStmt.executeInsert();
+            ret = insertStmt.executeUpdateDelete();
 
             myTable.close();
             ValueKeeper.ShowDebugLog(null, "Update DB Success!  RET: " + ret);
@@ -257,12 +257,12 @@ public class DataBaseHelper {
         SQLiteDatabase myTable = null;
         long ret = -1L;
         try {
-            myTable = SQLiteDatabase.openOrCreateDatabase(ValueKeeper.DataBasePath + "/" + ValueKeeper.DataBaseName, null);
+            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
             SQLiteStatement insertStmt = myTable.compileStatement(sql);
             insertStmt.clearBindings();
 
-            ret = insertStmt.executeInsert();
+            ret = insertStmt.executeUpdateDelete();
             myTable.close();
             ValueKeeper.ShowDebugLog(null, "Update DB Success!");
         } catch (Exception ex) {
@@ -512,6 +512,7 @@ String OB="";
                 int szis = is.available();
                 if (sz == szis) {
                     ValueKeeper.ShowDebugLog(null, "Copy Database From Assets: DataBase Exists!");
+                    is.close();
                     return true;
                 }
             }
