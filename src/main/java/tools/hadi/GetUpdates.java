@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.torvezo.remoteprojectmanagement.DialogActivity_GetApkUpdate;
+import com.torvezo.remoteprojectmanagement.FragmentActivity_Main;
 
 import org.xclcharts.chart.R;
 
@@ -36,18 +37,10 @@ public class GetUpdates {
 				};
 			}
 			String[] appVer = ValueKeeper.getAppVersion(CONTEXT).split("\\.");
-			int intAppVer = 0;
 
 			String[] update_app_ver = app_ver.split("\\.");
 
-			// the versions are compared part by part, a missing part counting as 0
-			int IntUpdate_app_ver = 0;
-			for (int i = 0; IntUpdate_app_ver == intAppVer && i < Math.max(appVer.length, update_app_ver.length); i++) {
-				intAppVer = i < appVer.length ? Integer.parseInt(appVer[i]) : 0;
-				IntUpdate_app_ver = i < update_app_ver.length ? Integer.parseInt(update_app_ver[i]) : 0;
-			}
-
-			if (IntUpdate_app_ver > intAppVer) {
+			if (FragmentActivity_Main.isNewerVersion(update_app_ver, appVer)) {
 
 				// Create Notification Stuff :-
 

@@ -285,7 +285,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
      * The versions' dot-separated parts are compared in turn as numbers, a missing part counting as
      * 0: "1.10" is newer than "1.9", and "2.1" is the same as "2.1.0".
      */
-    static boolean isNewerVersion(String[] arNew, String[] arCurrent) {
+    public static boolean isNewerVersion(String[] arNew, String[] arCurrent) {
         for (int i = 0; i < Math.max(arNew.length, arCurrent.length); i++) {
             int diff = (i < arNew.length ? Integer.parseInt(arNew[i].trim()) : 0)
                     - (i < arCurrent.length ? Integer.parseInt(arCurrent[i].trim()) : 0);
