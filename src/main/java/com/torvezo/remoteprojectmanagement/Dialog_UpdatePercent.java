@@ -36,6 +36,7 @@ public class Dialog_UpdatePercent extends Activity {
 	 */
 	boolean DisableRadioFunctions = false;
 	WebServiceHelper wsHelper;
+	Cursor crActDetail;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +49,9 @@ public class Dialog_UpdatePercent extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null)
 			ActCode = bundle.getString("ActCode");
-		// Kept final because the save callbacks later read A_Total_QTY and A_ID from this same
-		// cursor, so it must stay open until the dialog finishes.
-		final Cursor crActDetail = ValueKeeper.GetDBHelper().ReadfromDB(
+		// Kept in a field because the save callbacks later read A_Total_QTY and A_ID from this same
+		// cursor, so it stays open until onDestroy closes it.
+		crActDetail = ValueKeeper.GetDBHelper().ReadfromDB(
 				"tblActivities", "A_ActivityCode =" + ActCode);
 		// With no matching row the dialog closes before any view is bound.
 		if (crActDetail.getCount() <= 0) {
@@ -336,6 +337,12 @@ public class Dialog_UpdatePercent extends Activity {
 				new Object[] { newPer, newVol, Synced }, "A_ID = "
 						+ A_ID);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		crActDetail.close();
+		super.onDestroy();
 	}
 
 	/**

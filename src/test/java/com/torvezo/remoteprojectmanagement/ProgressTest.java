@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -406,7 +407,8 @@ public class ProgressTest {
         assertTrue(dlg.isFinishing());
 
         SharedPrefrencesHelper.setStringPref(AppRun.app(), "SendMethod", "Sms");
-        Dialog_UpdatePercent dot = Robolectric.buildActivity(Dialog_UpdatePercent.class, new Intent().putExtra("ActCode", "110")).setup().get();
+        ActivityController<Dialog_UpdatePercent> dotRun = Robolectric.buildActivity(Dialog_UpdatePercent.class, new Intent().putExtra("ActCode", "110")).setup();
+        Dialog_UpdatePercent dot = dotRun.get();
         ((EditText) dot.findViewById(R.id.txtNewProgressValue)).setText(".");   // no number, as percent or quantity
         for (int type : new int[]{R.id.rdbTypePercent, R.id.rdbTypeValue}) {
             ((RadioButton) dot.findViewById(type)).setChecked(true);
@@ -414,6 +416,8 @@ public class ProgressTest {
             assertEquals(str(R.string.please_fill_requires), toast());
             assertArrayEquals(new double[]{40.0, 1200.0, 1.0}, act(5010), 0);
         }
+        dotRun.destroy();   // back: the activity's row cursor goes with the dialog
+        assertTrue(dot.crActDetail.isClosed());
         Dialog_UpdatePercent sms = Robolectric.buildActivity(Dialog_UpdatePercent.class, new Intent().putExtra("ActCode", "111")).setup().get();
         ((RadioButton) sms.findViewById(R.id.rdbTypeValue)).setChecked(true);
         ((EditText) sms.findViewById(R.id.txtNewProgressValue)).setText("6");
