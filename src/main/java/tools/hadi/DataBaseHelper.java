@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -503,8 +504,10 @@ String OB="";
 
     public static boolean copyDatabaseFromAssets(Context context, String DBasePath, String DB_Name) {
         boolean retValue = false;
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = context.getAssets().open(DB_Name);
+            is = context.getAssets().open(DB_Name);
             File dbFile = new File(DBasePath + "/" + DB_Name);
 
             if (dbFile.exists()) {
@@ -517,7 +520,7 @@ String OB="";
                 }
             }
 
-            OutputStream os = new FileOutputStream(dbFile);
+            os = new FileOutputStream(dbFile);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
@@ -531,6 +534,16 @@ String OB="";
 
         } catch (Exception ex) {
             ValueKeeper.ShowErrorLog(null, "Error Copy Database From Assets: " + ex.getLocalizedMessage());
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+            }
         }
         return retValue;
     }
