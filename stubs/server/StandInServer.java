@@ -1,7 +1,7 @@
 // Stand-in for the company's web service (ProjectManagementService.asmx, SOAP 1.1) and its SMS panel,
 // which cannot be reached from here. JDK only. It keeps the seed data (stubs/server/seed.txt) in memory,
 // checks each caller's user name and MD5 password, and computes every reply from its data in the formats
-// the app's callers parse (shared/GAPS.md §4, §5).
+// the app's callers parse.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -632,7 +632,7 @@ public class StandInServer {
     // ------------------------------------------------------------------ SMS panel
 
     /**
-     * One SMS the app sent to the panel (GAPS §5.1) from the given mobile number; returns the panel's
+     * One SMS the app sent to the panel from the given mobile number; returns the panel's
      * reply text (with the leading character the receiver drops), or null when the panel does not answer.
      */
     public synchronized String handleSms(String fromNumber, String text) {

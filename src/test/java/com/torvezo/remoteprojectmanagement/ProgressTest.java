@@ -54,7 +54,7 @@ import tools.hadi.DataBaseHelper;
 import tools.hadi.SharedPrefrencesHelper;
 import tools.hadi.ValueKeeper;
 
-/** Issue 4: progress entry from the main screen's first item, sent over the internet and by SMS, photos, comments. */
+/** Progress entry from the main screen's first item, sent over the internet and by SMS, photos, comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp-xhdpi")
 public class ProgressTest {
