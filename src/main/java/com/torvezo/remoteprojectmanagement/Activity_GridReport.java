@@ -177,10 +177,6 @@ public class Activity_GridReport extends AppCompatActivity
 		((TextView) act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
 		((TextView) act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
 		
-		((TextView) act.findViewById(R.id.lblSubTitle)).setText(PersianReshape.reshape(context, R.string.Project) + " : " + PersianReshape.reshape(ValueKeeper.getProjectName(context, false)));
-		((TextView) act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
-		((TextView) act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
-		
 		((TextView) act.findViewById(R.id.txtSearchBox)).setTypeface(ValueKeeper.getTypeFace(context));
 		((TextView) act.findViewById(R.id.txtSearchBox)).setHint(PersianReshape.reshape(context, R.string.enterSearchText));
 		((TextView) act.findViewById(R.id.txtSearchBox)).addTextChangedListener(new TextWatcher()
@@ -418,10 +414,10 @@ public class Activity_GridReport extends AppCompatActivity
 						}
 						else if (RepType.equalsIgnoreCase("Delays")) {
 							
-							PdfPCell pcl_date_program = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.delay_of_program), fnYekan));
-							pcl_date_program.setHorizontalAlignment(Element.ALIGN_CENTER);
-							pcl_date_program.setPaddingBottom(10);
-							tablefactur.addCell(pcl_date_program);
+							PdfPCell pcl_delay = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.delay_of_program), fnYekan));
+							pcl_delay.setHorizontalAlignment(Element.ALIGN_CENTER);
+							pcl_delay.setPaddingBottom(10);
+							tablefactur.addCell(pcl_delay);
 						}
 						
 						// Each row must add its cells in the same order as the header cells above,
@@ -533,10 +529,10 @@ public class Activity_GridReport extends AppCompatActivity
 							}
 							else if (RepType.equalsIgnoreCase("Delays")) {
 								
-								PdfPCell pcl_date_program = new PdfPCell(new Phrase(PersianReshape.reshape(item.ActivityDelay), fnYekan));
-								pcl_date_program.setHorizontalAlignment(Element.ALIGN_CENTER);
-								pcl_date_program.setPaddingBottom(10);
-								tablefactur.addCell(pcl_date_program);
+								PdfPCell pcl_delay1 = new PdfPCell(new Phrase(PersianReshape.reshape(item.ActivityDelay), fnYekan));
+								pcl_delay1.setHorizontalAlignment(Element.ALIGN_CENTER);
+								pcl_delay1.setPaddingBottom(10);
+								tablefactur.addCell(pcl_delay1);
 							}
 						}
 						tablefactur.addCell("");

@@ -70,9 +70,6 @@ public class Activity_ListActivities2 extends AppCompatActivity {
 		((TextView) act.findViewById(R.id.lblSubTitle)).setText(PersianReshape.reshape(context, R.string.Project) + " : " + PersianReshape.reshape(ValueKeeper.getProjectName(context, false)));
 		((TextView) act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
 		((TextView) act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
-		((TextView) act.findViewById(R.id.lblSubTitle)).setText(PersianReshape.reshape(context, R.string.Project) + " : " + PersianReshape.reshape(ValueKeeper.getProjectName(context, false)));
-		((TextView) act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
-		((TextView) act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
 		((TextView) act.findViewById(R.id.txtSearchBox)).setTypeface(ValueKeeper.getTypeFace(context));
 		((TextView) act.findViewById(R.id.txtSearchBox)).setHint(PersianReshape.reshape(context, R.string.enterSearchText));
 		((TextView) act.findViewById(R.id.txtSearchBox)).addTextChangedListener(new TextWatcher() {
@@ -365,7 +362,7 @@ public class Activity_ListActivities2 extends AppCompatActivity {
 			}
 			// A stored percent of 100 or more locks the percent field unless the access type is
 			// "1".
-			if (lstItems.get(position).A_Percent >= 100 && !ValueKeeper.getAccessType(act, true).equals("1")) {
+			if (lstItems.get(position).A_Percent >= MAX_PERCENT && !ValueKeeper.getAccessType(act, true).equals("1")) {
 				holder.txtNewPercent.setEnabled(false);
 			}
 			else {
@@ -419,7 +416,7 @@ public class Activity_ListActivities2 extends AppCompatActivity {
 									holder.txtNewVolume.setText("");
 									return;
 								}
-								else if (d > 100) {
+								else if (d > MAX_PERCENT) {
 									Toast.makeText(act, PersianReshape.reshape(act, R.string.NewPercentGreatherHundred), Toast.LENGTH_SHORT).show();
 									((EditText)v).setText("");
 									holder.txtNewVolume.setText("");
@@ -546,7 +543,7 @@ public class Activity_ListActivities2 extends AppCompatActivity {
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults results = new FilterResults();
-					ArrayList<ActivityItem> FilteredArrayNames = new ArrayList<ActivityItem>();
+					ArrayList<ActivityItem> filteredItems = new ArrayList<ActivityItem>();
 					// Descriptions match case-insensitively anywhere in the text. Codes match only
 					// as a prefix, so "12" matches 123 and 1200. An item that throws, such as one
 					// with a null description, is skipped.
@@ -556,15 +553,15 @@ public class Activity_ListActivities2 extends AppCompatActivity {
 							String act_code = "" + lstItems_Copy.get(i).A_ActivityCode;
 							String act_desc = lstItems_Copy.get(i).A_ActivityDescription;
 							if (act_desc.toLowerCase().contains(constraint.toString()) || act_code.startsWith(constraint.toString())) {
-								FilteredArrayNames.add(lstItems_Copy.get(i));
+								filteredItems.add(lstItems_Copy.get(i));
 							}
 						}
 						catch (Exception e) {
 
 						}
 					}
-					results.count = FilteredArrayNames.size();
-					results.values = FilteredArrayNames;
+					results.count = filteredItems.size();
+					results.values = filteredItems;
 
 					return results;
 				}

@@ -77,10 +77,6 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 		((TextView)act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
 		((TextView)act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
 
-		((TextView)act.findViewById(R.id.lblSubTitle)).setText(PersianReshape.reshape(context, R.string.Project) + " : " +PersianReshape.reshape(ValueKeeper.getProjectName(context,false)));
-		((TextView)act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
-		((TextView)act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
-
 		((TextView)act.findViewById(R.id.txtSearchBox)).setTypeface(ValueKeeper.getTypeFace(context));
 		((TextView)act.findViewById(R.id.txtSearchBox)).setHint(PersianReshape.reshape(context, R.string.enterSearchText));
 		((TextView)act.findViewById(R.id.txtSearchBox)).addTextChangedListener(new TextWatcher() {
@@ -199,8 +195,7 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 					tablefactur.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
 					// Header cells must keep the same order as the per-row cells below: code,
-					// description, date, time, percent, value, problems. Some local names here do
-					// not match the label they hold.
+					// description, date, time, percent, value, problems.
 					PdfPCell pcl_act_code = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.ActivityCode), fnYekan));
 					pcl_act_code.setHorizontalAlignment(Element.ALIGN_CENTER);
 					pcl_act_code.setPaddingBottom(10);
@@ -209,26 +204,26 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 					pcl_act_desc.setHorizontalAlignment(Element.ALIGN_CENTER);
 					pcl_act_desc.setPaddingBottom(10);
 					tablefactur.addCell(pcl_act_desc);
-					PdfPCell pcl_act_desc1 = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.date), fnYekan));
-					pcl_act_desc1.setHorizontalAlignment(Element.ALIGN_CENTER);
-					pcl_act_desc1.setPaddingBottom(10);
-					tablefactur.addCell(pcl_act_desc1);
-					PdfPCell pcl_date_start = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.time), fnYekan));
-					pcl_date_start.setHorizontalAlignment(Element.ALIGN_CENTER);
-					pcl_date_start.setPaddingBottom(10);
-					tablefactur.addCell(pcl_date_start);
-					PdfPCell pcl_date_finish = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.ProgressPercent), fnYekan));
-					pcl_date_finish.setHorizontalAlignment(Element.ALIGN_CENTER);
-					pcl_date_finish.setPaddingBottom(10);
-					tablefactur.addCell(pcl_date_finish);
-					PdfPCell pcl_date_wf_physical = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.ProgressValue), fnYekan));
-					pcl_date_wf_physical.setHorizontalAlignment(Element.ALIGN_CENTER);
-					pcl_date_wf_physical.setPaddingBottom(10);
-					tablefactur.addCell(pcl_date_wf_physical);
-					PdfPCell pcl_date_wf_money = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.Problems), fnYekan));
-					pcl_date_wf_money.setHorizontalAlignment(Element.ALIGN_CENTER);
-					pcl_date_wf_money.setPaddingBottom(10);
-					tablefactur.addCell(pcl_date_wf_money);
+					PdfPCell pcl_date_title = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.date), fnYekan));
+					pcl_date_title.setHorizontalAlignment(Element.ALIGN_CENTER);
+					pcl_date_title.setPaddingBottom(10);
+					tablefactur.addCell(pcl_date_title);
+					PdfPCell pcl_time_title = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.time), fnYekan));
+					pcl_time_title.setHorizontalAlignment(Element.ALIGN_CENTER);
+					pcl_time_title.setPaddingBottom(10);
+					tablefactur.addCell(pcl_time_title);
+					PdfPCell pcl_percent_title = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.ProgressPercent), fnYekan));
+					pcl_percent_title.setHorizontalAlignment(Element.ALIGN_CENTER);
+					pcl_percent_title.setPaddingBottom(10);
+					tablefactur.addCell(pcl_percent_title);
+					PdfPCell pcl_value_title = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.ProgressValue), fnYekan));
+					pcl_value_title.setHorizontalAlignment(Element.ALIGN_CENTER);
+					pcl_value_title.setPaddingBottom(10);
+					tablefactur.addCell(pcl_value_title);
+					PdfPCell pcl_problems_title = new PdfPCell(new Phrase(PersianReshape.reshape(context, R.string.Problems), fnYekan));
+					pcl_problems_title.setHorizontalAlignment(Element.ALIGN_CENTER);
+					pcl_problems_title.setPaddingBottom(10);
+					tablefactur.addCell(pcl_problems_title);
 
 					ProblemReportItem item;
 					for(int J=0; J<adapter.lstItems.size(); J++)
@@ -514,14 +509,14 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 		lblUserName.setVisibility(View.GONE);
 		TextView lblProblems = (TextView)header.findViewById(R.id.lblProblems);
 
-		TextView imgv1 = (TextView)header.findViewById(R.id.lblImage1);
-		TextView imgv2 = (TextView)header.findViewById(R.id.lblImage2);
-		TextView imgv3 = (TextView)header.findViewById(R.id.lblImage3);
+		TextView lblImage1 = (TextView)header.findViewById(R.id.lblImage1);
+		TextView lblImage2 = (TextView)header.findViewById(R.id.lblImage2);
+		TextView lblImage3 = (TextView)header.findViewById(R.id.lblImage3);
 		if(!ShowImages)
 		{
-			imgv1.setVisibility(View.GONE);
-			imgv2.setVisibility(View.GONE);
-			imgv3.setVisibility(View.GONE);
+			lblImage1.setVisibility(View.GONE);
+			lblImage2.setVisibility(View.GONE);
+			lblImage3.setVisibility(View.GONE);
 		}
 		lblActCode.setText(PersianReshape.reshape(act, R.string.ActivityCode));
 		lblActDesc.setText(PersianReshape.reshape(act, R.string.ActivityDescription));
@@ -531,9 +526,9 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 		lblProgressValue.setText(PersianReshape.reshape(act, R.string.ProgressValue));
 		lblProblems.setText(PersianReshape.reshape(act, R.string.Problems));
 
-		imgv1.setText(PersianReshape.reshape(act, R.string.Image1));
-		imgv2.setText(PersianReshape.reshape(act, R.string.Image2));
-		imgv3.setText(PersianReshape.reshape(act, R.string.Image3));
+		lblImage1.setText(PersianReshape.reshape(act, R.string.Image1));
+		lblImage2.setText(PersianReshape.reshape(act, R.string.Image2));
+		lblImage3.setText(PersianReshape.reshape(act, R.string.Image3));
 
 		lblActCode.setTypeface(ValueKeeper.getTypeFace(act));
 		lblActDesc.setTypeface(ValueKeeper.getTypeFace(act));
@@ -543,9 +538,9 @@ public class Activity_ProblemsReport2 extends AppCompatActivity {
 		lblProgressValue.setTypeface(ValueKeeper.getTypeFace(act));
 		lblProblems.setTypeface(ValueKeeper.getTypeFace(act));
 
-		imgv1.setTypeface(ValueKeeper.getTypeFace(act));
-		imgv2.setTypeface(ValueKeeper.getTypeFace(act));
-		imgv3.setTypeface(ValueKeeper.getTypeFace(act));
+		lblImage1.setTypeface(ValueKeeper.getTypeFace(act));
+		lblImage2.setTypeface(ValueKeeper.getTypeFace(act));
+		lblImage3.setTypeface(ValueKeeper.getTypeFace(act));
 
 		header.setBackgroundResource(R.drawable.btn_selector_magneta);
 		return header;

@@ -148,13 +148,6 @@ public class Activity_TimingProgram extends AppCompatActivity {
         ((TextView) act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
         ((TextView) act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
 
-
-        ((TextView) act.findViewById(R.id.lblSubTitle))
-                .setText(PersianReshape.reshape(context, R.string.Project) + " : " +
-                        PersianReshape.reshape(ValueKeeper.getProjectName(context, false)));
-        ((TextView) act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
-        ((TextView) act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
-
         ((TextView) act.findViewById(R.id.txtSearchBox)).setTypeface(ValueKeeper.getTypeFace(context));
         ((TextView) act.findViewById(R.id.txtSearchBox))
                 .setHint(PersianReshape.reshape(context, R.string.enterSearchText));
@@ -343,50 +336,50 @@ public class Activity_TimingProgram extends AppCompatActivity {
                     tablefactur.addCell(pcl_date_start);
 
 
-                    // The variable names don't describe their content; only the order counts. The
-                    // headers run start, real start, finish, real finish, real, plan, and the
-                    // per-item cells below must be added in exactly this order.
-                    PdfPCell pcl_date_finish =
+                    // Only the order counts. The headers run start, real start, finish, real
+                    // finish, real, plan, and the per-item cells below must be added in exactly
+                    // this order.
+                    PdfPCell pcl_date_real_start =
                             new PdfPCell(new Phrase(
                                     PersianReshape.reshape(context, R.string.real_start_date),
+                                    fnYekan));
+                    pcl_date_real_start.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    pcl_date_real_start.setPaddingBottom(10);
+                    tablefactur.addCell(pcl_date_real_start);
+
+
+                    PdfPCell pcl_date_finish =
+                            new PdfPCell(new Phrase(
+                                    PersianReshape.reshape(context, R.string.finish_date),
                                     fnYekan));
                     pcl_date_finish.setHorizontalAlignment(Element.ALIGN_CENTER);
                     pcl_date_finish.setPaddingBottom(10);
                     tablefactur.addCell(pcl_date_finish);
 
-
-                    PdfPCell pcl_date_wf_physical =
-                            new PdfPCell(new Phrase(
-                                    PersianReshape.reshape(context, R.string.finish_date),
-                                    fnYekan));
-                    pcl_date_wf_physical.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    pcl_date_wf_physical.setPaddingBottom(10);
-                    tablefactur.addCell(pcl_date_wf_physical);
-
-                    PdfPCell pcl_date_wf_money =
+                    PdfPCell pcl_date_real_finish =
                             new PdfPCell(new Phrase(
                                     PersianReshape.reshape(context, R.string.real_finish_date),
                                     fnYekan));
-                    pcl_date_wf_money.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    pcl_date_wf_money.setPaddingBottom(10);
-                    tablefactur.addCell(pcl_date_wf_money);
+                    pcl_date_real_finish.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    pcl_date_real_finish.setPaddingBottom(10);
+                    tablefactur.addCell(pcl_date_real_finish);
 
-                    PdfPCell pcl_date_wf_money1 =
+                    PdfPCell pcl_real =
                             new PdfPCell(new Phrase(
                                     PersianReshape.reshape(context, R.string.real),
                                     fnYekan));
-                    pcl_date_wf_money1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    pcl_date_wf_money1.setPaddingBottom(10);
-                    tablefactur.addCell(pcl_date_wf_money1);
+                    pcl_real.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    pcl_real.setPaddingBottom(10);
+                    tablefactur.addCell(pcl_real);
 
 
-                    PdfPCell pcl_date_wf_money11 =
+                    PdfPCell pcl_plan =
                             new PdfPCell(new Phrase(
                                     PersianReshape.reshape(context, R.string.plan),
                                     fnYekan));
-                    pcl_date_wf_money11.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    pcl_date_wf_money11.setPaddingBottom(10);
-                    tablefactur.addCell(pcl_date_wf_money11);
+                    pcl_plan.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    pcl_plan.setPaddingBottom(10);
+                    tablefactur.addCell(pcl_plan);
 
                     // PdfPTable fills cells left to right and wraps every columns_number cells.
                     // Each item adds 1 + wbs_count + 7 cells, an empty cell for each WBS entry it
@@ -394,13 +387,13 @@ public class Activity_TimingProgram extends AppCompatActivity {
                     for (int J = 0; J < adapter.lstItems.size(); J++) {
                         TimingProgramReportItem item = adapter.lstItems.get(J);
 
-                        PdfPCell pcl_time =
+                        PdfPCell pcl_act_code =
                                 new PdfPCell(new Phrase(
                                         PersianReshape.reshape(item.ActNo),
                                         fnYekan));
-                        pcl_time.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_time.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_time);
+                        pcl_act_code.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_act_code.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_act_code);
 
                         for (int k = 0; k < item.lstWBSs.size(); k++) {
                             PdfPCell pcl_wbs_desc =
@@ -415,64 +408,64 @@ public class Activity_TimingProgram extends AppCompatActivity {
                         for (int k = item.lstWBSs.size(); k < wbs_count; k++)
                             tablefactur.addCell("");
 
-                        PdfPCell pcl_date =
+                        PdfPCell pcl_act_desc1 =
                                 new PdfPCell(new Phrase(item.ActDesc, fnYekan));
-                        pcl_date.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_date.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_date);
+                        pcl_act_desc1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_act_desc1.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_act_desc1);
 
 
-                        PdfPCell pcl_prgPercent =
+                        PdfPCell pcl_date_start1 =
                                 new PdfPCell(new Phrase(
                                         ValueKeeper.convertEngDateToPersian(
                                                 item.StartDate),
                                         fnYekan));
-                        pcl_prgPercent.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_prgPercent.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_prgPercent);
+                        pcl_date_start1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_date_start1.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_date_start1);
 
-                        PdfPCell pcl_prgValue =
+                        PdfPCell pcl_date_real_start1 =
                                 new PdfPCell(new Phrase(
                                         ValueKeeper.convertEngDateToPersian(item.RealStartDate),
                                         fnYekan));
-                        pcl_prgValue.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_prgValue.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_prgValue);
+                        pcl_date_real_start1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_date_real_start1.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_date_real_start1);
 
-                        PdfPCell pcl_problems =
+                        PdfPCell pcl_date_finish1 =
                                 new PdfPCell(new Phrase(
                                         ValueKeeper.convertEngDateToPersian(item.FinishDate),
                                         fnYekan));
-                        pcl_problems.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_problems.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_problems);
+                        pcl_date_finish1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_date_finish1.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_date_finish1);
 
-                        PdfPCell pcl_problems1 =
+                        PdfPCell pcl_date_real_finish1 =
                                 new PdfPCell(new Phrase(
                                         ValueKeeper.convertEngDateToPersian(item.RealFinishDate),
                                         fnYekan));
-                        pcl_problems1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_problems1.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_problems1);
+                        pcl_date_real_finish1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_date_real_finish1.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_date_real_finish1);
 
 
 
-                        PdfPCell pcl_problems11 =
+                        PdfPCell pcl_real1 =
                                 new PdfPCell(new Phrase(
                                         PersianReshape.reshape(item.Percent),
                                         fnYekan));
-                        pcl_problems11.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_problems11.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_problems11);
+                        pcl_real1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_real1.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_real1);
 
 
-                        PdfPCell pcl_problems111 =
+                        PdfPCell pcl_plan1 =
                                 new PdfPCell(new Phrase(
                                         PersianReshape.reshape(item.Program),
                                         fnYekan));
-                        pcl_problems111.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        pcl_problems111.setPaddingBottom(10);
-                        tablefactur.addCell(pcl_problems111);
+                        pcl_plan1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        pcl_plan1.setPaddingBottom(10);
+                        tablefactur.addCell(pcl_plan1);
 
                     }
                     tablefactur.addCell("");
