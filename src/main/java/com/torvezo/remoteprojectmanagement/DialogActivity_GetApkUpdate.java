@@ -167,7 +167,7 @@ public class DialogActivity_GetApkUpdate extends Activity {
     }
 
     public double GetApkSize(String Inputurl) {
-	double Max = 0;
+	double sizeMb = 0;
 	try {
 	    URL url = new URL(Inputurl);
 	    URLConnection conection = url.openConnection();
@@ -175,12 +175,12 @@ public class DialogActivity_GetApkUpdate extends Activity {
 
 	    int lenghtOfFile = conection.getContentLength();
 	    // size in MB, rounded to two decimals
-	    Max = Math.round(lenghtOfFile / (1024f * 1024f) * 100f) / 100.0;
+	    sizeMb = Math.round(lenghtOfFile / (1024f * 1024f) * 100f) / 100.0;
 
 	} catch (Exception e) {
 
 	}
-	return Max;
+	return sizeMb;
     }
 
     @Override

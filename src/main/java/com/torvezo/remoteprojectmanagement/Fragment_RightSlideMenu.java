@@ -174,109 +174,109 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 		@Override
 		public View getView(final int position, View convertview, ViewGroup parent)
 		{
-			final ViewHolderSettingAdapter adapter;
+			final ViewHolderSettingAdapter holder;
 			if (convertview == null)
 			{
-				adapter = new ViewHolderSettingAdapter();
+				holder = new ViewHolderSettingAdapter();
 				if (inflater == null)
 					inflater = getActivity().getLayoutInflater();
 
 				convertview = inflater.inflate(R.layout.settings_slide_menu_item, null);
 
-				adapter.rlItem = (RelativeLayout) convertview.findViewById(R.id.rl_Adapter_Slider_menu_Setting);
+				holder.rlItem = (RelativeLayout) convertview.findViewById(R.id.rl_Adapter_Slider_menu_Setting);
 
-				adapter.vFlipItem = (ViewAnimator) convertview.findViewById(R.id.vFlip_Adaptrer_SliderMenu_Setting);
-				adapter.lblItemName = (TextView) convertview.findViewById(R.id.lbl_Adapter_Slider_menu_Setting);
-				adapter.imgvItemImage = (ImageView) convertview.findViewById(R.id.imgv_Adapter_Slider_menu_DropDown);
-				adapter.imgvItemIcon = (ImageView) convertview.findViewById(R.id.imgv_Adapter_Slider_menu_ItemIcon);
-				adapter.lstProject = (ListView) convertview.findViewById(R.id.lst_SliderMenu_Setting_ProjectName);
-				adapter.lblCurrentVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_CurrentVersion);
-				adapter.lblNumberCurrentVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_SizeCurrentVersion);
-				adapter.lblVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_version);
-				adapter.lblNumberVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_number_version);
-				adapter.lblVolume = (TextView) convertview.findViewById(R.id.lbl_Sliding_ubdate_volume);
-				adapter.lblVolumeSize = (TextView) convertview.findViewById(R.id.lbl_Sliding_update_volume_size);
-				adapter.lblComment = (TextView) convertview.findViewById(R.id.lbl_Sliding_update_comment);
-				adapter.btnInstall = (Button) convertview.findViewById(R.id.btn_Sliding_update_install);
-				adapter.lblCurrentPass = (TextView) convertview.findViewById(R.id.lbl_current_pass);
-				adapter.lblNewPass = (TextView) convertview.findViewById(R.id.lbl_newpass);
-				adapter.lblRepeatNewpass = (TextView) convertview.findViewById(R.id.lbl_RepeatNewPass);
-				adapter.txtCurrentPass = (EditText) convertview.findViewById(R.id.txt_cuttrnt_pass);
-				adapter.txtNewPass = (EditText) convertview.findViewById(R.id.txt_newpass);
-				adapter.txtRepeatNewpass = (EditText) convertview.findViewById(R.id.txt_RepeatNewPass);
-				adapter.btnChangePassOk = (Button) convertview.findViewById(R.id.btn_checkPass_ok);
+				holder.vFlipItem = (ViewAnimator) convertview.findViewById(R.id.vFlip_Adaptrer_SliderMenu_Setting);
+				holder.lblItemName = (TextView) convertview.findViewById(R.id.lbl_Adapter_Slider_menu_Setting);
+				holder.imgvItemImage = (ImageView) convertview.findViewById(R.id.imgv_Adapter_Slider_menu_DropDown);
+				holder.imgvItemIcon = (ImageView) convertview.findViewById(R.id.imgv_Adapter_Slider_menu_ItemIcon);
+				holder.lstProject = (ListView) convertview.findViewById(R.id.lst_SliderMenu_Setting_ProjectName);
+				holder.lblCurrentVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_CurrentVersion);
+				holder.lblNumberCurrentVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_SizeCurrentVersion);
+				holder.lblVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_version);
+				holder.lblNumberVersion = (TextView) convertview.findViewById(R.id.lbl_Sliding_number_version);
+				holder.lblVolume = (TextView) convertview.findViewById(R.id.lbl_Sliding_ubdate_volume);
+				holder.lblVolumeSize = (TextView) convertview.findViewById(R.id.lbl_Sliding_update_volume_size);
+				holder.lblComment = (TextView) convertview.findViewById(R.id.lbl_Sliding_update_comment);
+				holder.btnInstall = (Button) convertview.findViewById(R.id.btn_Sliding_update_install);
+				holder.lblCurrentPass = (TextView) convertview.findViewById(R.id.lbl_current_pass);
+				holder.lblNewPass = (TextView) convertview.findViewById(R.id.lbl_newpass);
+				holder.lblRepeatNewpass = (TextView) convertview.findViewById(R.id.lbl_RepeatNewPass);
+				holder.txtCurrentPass = (EditText) convertview.findViewById(R.id.txt_cuttrnt_pass);
+				holder.txtNewPass = (EditText) convertview.findViewById(R.id.txt_newpass);
+				holder.txtRepeatNewpass = (EditText) convertview.findViewById(R.id.txt_RepeatNewPass);
+				holder.btnChangePassOk = (Button) convertview.findViewById(R.id.btn_checkPass_ok);
 
-				adapter.btnChangePassCancel = (Button) convertview.findViewById(R.id.btn_checkpass_cancel);
-				adapter.lblTypeFaceSize = (TextView) convertview.findViewById(R.id.lbl_TypeFaceSize);
-				adapter.skBarTypeFace = (SeekBar) convertview.findViewById(R.id.skBar_TypeFaceSize);
-				adapter.lblContectByInternt = (TextView) convertview.findViewById(R.id.lbl_connectByInternt);
-				adapter.lblContectBySms = (TextView) convertview.findViewById(R.id.lbl_connectBySms);
-				adapter.rlConnectByInternet = (RelativeLayout) convertview.findViewById(R.id.rl_ConnectByInternet);
-				adapter.rlConnectBySms = (RelativeLayout) convertview.findViewById(R.id.rl_ConnectBySms);
-				adapter.rdBtnConnectByInternet = (RadioButton) convertview.findViewById(R.id.rdBtn_Internt);
+				holder.btnChangePassCancel = (Button) convertview.findViewById(R.id.btn_checkpass_cancel);
+				holder.lblTypeFaceSize = (TextView) convertview.findViewById(R.id.lbl_TypeFaceSize);
+				holder.skBarTypeFace = (SeekBar) convertview.findViewById(R.id.skBar_TypeFaceSize);
+				holder.lblContectByInternt = (TextView) convertview.findViewById(R.id.lbl_connectByInternt);
+				holder.lblContectBySms = (TextView) convertview.findViewById(R.id.lbl_connectBySms);
+				holder.rlConnectByInternet = (RelativeLayout) convertview.findViewById(R.id.rl_ConnectByInternet);
+				holder.rlConnectBySms = (RelativeLayout) convertview.findViewById(R.id.rl_ConnectBySms);
+				holder.rdBtnConnectByInternet = (RadioButton) convertview.findViewById(R.id.rdBtn_Internt);
 
-				adapter.rdBtnConnectBySms = (RadioButton) convertview.findViewById(R.id.rdBtn_Sms);
-				adapter.lblImageQuality = (TextView) convertview.findViewById(R.id.lblImageQuality);
-				adapter.lblImageSize = (TextView) convertview.findViewById(R.id.lblImageSize);
-				adapter.lblImageQualityPercent = (TextView) convertview.findViewById(R.id.lblImageQualityPercent);
-				adapter.lblImageSizePercent = (TextView) convertview.findViewById(R.id.lblImageSizePercent);
+				holder.rdBtnConnectBySms = (RadioButton) convertview.findViewById(R.id.rdBtn_Sms);
+				holder.lblImageQuality = (TextView) convertview.findViewById(R.id.lblImageQuality);
+				holder.lblImageSize = (TextView) convertview.findViewById(R.id.lblImageSize);
+				holder.lblImageQualityPercent = (TextView) convertview.findViewById(R.id.lblImageQualityPercent);
+				holder.lblImageSizePercent = (TextView) convertview.findViewById(R.id.lblImageSizePercent);
 
-				adapter.skImageQuality = (SeekBar) convertview.findViewById(R.id.skImageQuality);
-				adapter.skImageSize = (SeekBar) convertview.findViewById(R.id.skImageSize);
+				holder.skImageQuality = (SeekBar) convertview.findViewById(R.id.skImageQuality);
+				holder.skImageSize = (SeekBar) convertview.findViewById(R.id.skImageSize);
 
-				adapter.btnSignOut = (Button) convertview.findViewById(R.id.btnSignOut);
+				holder.btnSignOut = (Button) convertview.findViewById(R.id.btnSignOut);
 
-                convertview.setTag(adapter);
+                convertview.setTag(holder);
 			}
 			else
-				adapter = (ViewHolderSettingAdapter) convertview.getTag();
+				holder = (ViewHolderSettingAdapter) convertview.getTag();
 
 			if (getCount() != 0)
 			{
-				adapter.lblItemName.setTypeface(ValueKeeper.getTypeFace(context));
-				adapter.lblItemName.setTextSize(textSize);
-				adapter.lblItemName.setText(PersianReshape.reshape(arItems[position]));
-				adapter.imgvItemImage.setImageResource(R.drawable.icon_drop_down);
-				adapter.vFlipItem.setInAnimation(slide_down);
-				adapter.vFlipItem.setOutAnimation(slide_up);
+				holder.lblItemName.setTypeface(ValueKeeper.getTypeFace(context));
+				holder.lblItemName.setTextSize(textSize);
+				holder.lblItemName.setText(PersianReshape.reshape(arItems[position]));
+				holder.imgvItemImage.setImageResource(R.drawable.icon_drop_down);
+				holder.vFlipItem.setInAnimation(slide_down);
+				holder.vFlipItem.setOutAnimation(slide_up);
 
 				switch (position)
 				{
 					case 0:
-						adapter.rlItem.setBackgroundColor(getResources().getColor(R.color.lightgreen));
-						adapter.imgvItemIcon.setImageResource(R.drawable.icon_select_project);
+						holder.rlItem.setBackgroundColor(getResources().getColor(R.color.lightgreen));
+						holder.imgvItemIcon.setImageResource(R.drawable.icon_select_project);
 
 						lstPackageAdapter = new LstPackageAdapter();
-						adapter.lstProject.setAdapter(lstPackageAdapter);
+						holder.lstProject.setAdapter(lstPackageAdapter);
 
-						adapter.lstProject.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+						holder.lstProject.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-						int listviewHeight = (adapter.lstProject.getMeasuredHeight() * lstPackageAdapter.getCount()) + (lstPackageAdapter.getCount() * adapter.lstProject.getDividerHeight());
-						adapter.lstProject.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, listviewHeight));
+						int listviewHeight = (holder.lstProject.getMeasuredHeight() * lstPackageAdapter.getCount()) + (lstPackageAdapter.getCount() * holder.lstProject.getDividerHeight());
+						holder.lstProject.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, listviewHeight));
 
 						break;
 					case 1:
-						adapter.lblCurrentVersion.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.lblNumberCurrentVersion.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.lblVersion.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.lblNumberVersion.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.lblVolume.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.lblVolumeSize.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.lblComment.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.btnInstall.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblCurrentVersion.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblNumberCurrentVersion.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblVersion.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblNumberVersion.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblVolume.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblVolumeSize.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblComment.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.btnInstall.setTypeface(ValueKeeper.getTypeFace(context));
 
-						adapter.lblCurrentVersion.setText(PersianReshape.reshape(getString(R.string.currentversion)));
-						adapter.lblCurrentVersion.setTextSize(textSize);
-						adapter.lblNumberCurrentVersion.setText(PersianReshape.reshape(ValueKeeper.getAppVersion(context)));
-						adapter.lblNumberCurrentVersion.setTextSize(textSize);
-						adapter.lblVersion.setText(PersianReshape.reshape(getString(R.string.version)));
-						adapter.lblVersion.setTextSize(textSize);
-						adapter.lblVolume.setText(PersianReshape.reshape(getString(R.string.volume)));
-						adapter.lblVolume.setTextSize(textSize);
+						holder.lblCurrentVersion.setText(PersianReshape.reshape(getString(R.string.currentversion)));
+						holder.lblCurrentVersion.setTextSize(textSize);
+						holder.lblNumberCurrentVersion.setText(PersianReshape.reshape(ValueKeeper.getAppVersion(context)));
+						holder.lblNumberCurrentVersion.setTextSize(textSize);
+						holder.lblVersion.setText(PersianReshape.reshape(getString(R.string.version)));
+						holder.lblVersion.setTextSize(textSize);
+						holder.lblVolume.setText(PersianReshape.reshape(getString(R.string.volume)));
+						holder.lblVolume.setTextSize(textSize);
 
-						adapter.btnInstall.setText(PersianReshape.reshape(getString(R.string.install)));
-						adapter.lblComment.setTextSize(textSize);
-						adapter.btnInstall.setOnClickListener(new View.OnClickListener()
+						holder.btnInstall.setText(PersianReshape.reshape(getString(R.string.install)));
+						holder.lblComment.setTextSize(textSize);
+						holder.btnInstall.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
@@ -290,42 +290,42 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 								}
 							}
 						});
-						adapter.rlItem.setBackgroundColor(getResources().getColor(R.color.pink));
-						adapter.imgvItemIcon.setImageResource(R.drawable.icon_update);
+						holder.rlItem.setBackgroundColor(getResources().getColor(R.color.pink));
+						holder.imgvItemIcon.setImageResource(R.drawable.icon_update);
 
 						break;
 					case 2:
-						adapter.lblCurrentPass.setText(PersianReshape.reshape(getActivity(), R.string.CurrentPass));
-						adapter.lblCurrentPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.lblCurrentPass.setTextSize(textSize);
-						adapter.lblNewPass.setText(PersianReshape.reshape(getActivity(), R.string.NewPass));
-						adapter.lblNewPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.lblNewPass.setTextSize(textSize);
-						adapter.lblRepeatNewpass.setText(PersianReshape.reshape(getActivity(), R.string.RepeatNewPass));
-						adapter.lblRepeatNewpass.setTypeface(ValueKeeper.getTypeFace(context));
-						adapter.lblRepeatNewpass.setTextSize(textSize);
-						adapter.txtCurrentPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.txtCurrentPass.setTextSize(textSize);
-						adapter.txtCurrentPass.setFocusableInTouchMode(true);
-						adapter.txtNewPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.txtNewPass.setTextSize(textSize);
-						adapter.txtNewPass.setFocusableInTouchMode(true);
-						adapter.txtRepeatNewpass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.txtRepeatNewpass.setTextSize(textSize);
-						adapter.txtRepeatNewpass.setFocusableInTouchMode(true);
-						adapter.btnChangePassOk.setText(PersianReshape.reshape(getActivity(), R.string.Ok));
-						adapter.btnChangePassOk.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.btnChangePassCancel.setText(PersianReshape.reshape(getActivity(), R.string.Cancel));
-						adapter.btnChangePassCancel.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.btnChangePassOk.setOnClickListener(new View.OnClickListener()
+						holder.lblCurrentPass.setText(PersianReshape.reshape(getActivity(), R.string.CurrentPass));
+						holder.lblCurrentPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblCurrentPass.setTextSize(textSize);
+						holder.lblNewPass.setText(PersianReshape.reshape(getActivity(), R.string.NewPass));
+						holder.lblNewPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblNewPass.setTextSize(textSize);
+						holder.lblRepeatNewpass.setText(PersianReshape.reshape(getActivity(), R.string.RepeatNewPass));
+						holder.lblRepeatNewpass.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.lblRepeatNewpass.setTextSize(textSize);
+						holder.txtCurrentPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.txtCurrentPass.setTextSize(textSize);
+						holder.txtCurrentPass.setFocusableInTouchMode(true);
+						holder.txtNewPass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.txtNewPass.setTextSize(textSize);
+						holder.txtNewPass.setFocusableInTouchMode(true);
+						holder.txtRepeatNewpass.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.txtRepeatNewpass.setTextSize(textSize);
+						holder.txtRepeatNewpass.setFocusableInTouchMode(true);
+						holder.btnChangePassOk.setText(PersianReshape.reshape(getActivity(), R.string.Ok));
+						holder.btnChangePassOk.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.btnChangePassCancel.setText(PersianReshape.reshape(getActivity(), R.string.Cancel));
+						holder.btnChangePassCancel.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.btnChangePassOk.setOnClickListener(new View.OnClickListener()
 						{
                             @SuppressLint("ShowToast")
                             @Override
 							public void onClick(View view)
 							{
-								oldPass = adapter.txtCurrentPass.getText().toString();
-								newPass = adapter.txtNewPass.getText().toString();
-								repeatNewPass = adapter.txtRepeatNewpass.getText().toString();
+								oldPass = holder.txtCurrentPass.getText().toString();
+								newPass = holder.txtNewPass.getText().toString();
+								repeatNewPass = holder.txtRepeatNewpass.getText().toString();
 								if (!IsErr())
 								{
 									wsHelper.SendRequest(ValueKeeper.MethodNameChangePassword(), new String[] { "OldPass", "NewPass" }, new String[] { ValueKeeper.GenerateMD5Hash(oldPass), ValueKeeper.GenerateMD5Hash(newPass) }, 1, new RunnableOnCompletion()
@@ -388,28 +388,28 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 							}
 
 						});
-						adapter.btnChangePassCancel.setOnClickListener(new View.OnClickListener()
+						holder.btnChangePassCancel.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View view)
 							{
-								adapter.txtCurrentPass.setText("");
-								adapter.txtNewPass.setText("");
-								adapter.txtRepeatNewpass.setText("");
-								adapter.vFlipItem.startAnimation(slide_up);
-								adapter.vFlipItem.setVisibility(View.GONE);
+								holder.txtCurrentPass.setText("");
+								holder.txtNewPass.setText("");
+								holder.txtRepeatNewpass.setText("");
+								holder.vFlipItem.startAnimation(slide_up);
+								holder.vFlipItem.setVisibility(View.GONE);
 							}
 						});
-						adapter.rlItem.setBackgroundColor(getResources().getColor(R.color.darkYellow));
-						adapter.imgvItemIcon.setImageResource(R.drawable.icon_change_pass);
+						holder.rlItem.setBackgroundColor(getResources().getColor(R.color.darkYellow));
+						holder.imgvItemIcon.setImageResource(R.drawable.icon_change_pass);
 						break;
 					case 3:
-						adapter.lblTypeFaceSize.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.lblTypeFaceSize.setTextSize(textSize);
-						adapter.lblTypeFaceSize.setText(PersianReshape.reshape(textSize + ""));
-						adapter.skBarTypeFace.setMax(7);
-						adapter.skBarTypeFace.setProgress(textSize - 17);
-						adapter.skBarTypeFace.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+						holder.lblTypeFaceSize.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblTypeFaceSize.setTextSize(textSize);
+						holder.lblTypeFaceSize.setText(PersianReshape.reshape(textSize + ""));
+						holder.skBarTypeFace.setMax(7);
+						holder.skBarTypeFace.setProgress(textSize - 17);
+						holder.skBarTypeFace.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 						{
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar)
@@ -427,108 +427,108 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 							public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 							{
 								SharedPrefrencesHelper.setIntPref(getActivity(), "TypeFaceSize", progress + 17);
-								adapter.lblTypeFaceSize.setText(PersianReshape.reshape((progress + 17) + ""));
-								adapter.lblTypeFaceSize.setTextSize(progress + 17);
+								holder.lblTypeFaceSize.setText(PersianReshape.reshape((progress + 17) + ""));
+								holder.lblTypeFaceSize.setTextSize(progress + 17);
 
 							}
 
 						});
-						adapter.rlItem.setBackgroundColor(getResources().getColor(R.color.gray_setting));
-						adapter.imgvItemIcon.setImageResource(R.drawable.icon_typeface);
+						holder.rlItem.setBackgroundColor(getResources().getColor(R.color.gray_setting));
+						holder.imgvItemIcon.setImageResource(R.drawable.icon_typeface);
 						break;
 					case 4:
-						adapter.lblContectByInternt.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.lblContectByInternt.setTextSize(textSize);
-						adapter.lblContectByInternt.setText(PersianReshape.reshape(getActivity(), R.string.Internet));
-						adapter.lblContectBySms.setTypeface(ValueKeeper.getTypeFace(getActivity()));
-						adapter.lblContectBySms.setTextSize(textSize);
-						adapter.lblContectBySms.setText(PersianReshape.reshape(getActivity(), R.string.Sms));
+						holder.lblContectByInternt.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblContectByInternt.setTextSize(textSize);
+						holder.lblContectByInternt.setText(PersianReshape.reshape(getActivity(), R.string.Internet));
+						holder.lblContectBySms.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblContectBySms.setTextSize(textSize);
+						holder.lblContectBySms.setText(PersianReshape.reshape(getActivity(), R.string.Sms));
 
 						if (SharedPrefrencesHelper.getStringPref(getActivity(), "SendMethod", "Internet").equals("Internet"))
 						{
-							adapter.rdBtnConnectByInternet.setChecked(true);
-							adapter.rdBtnConnectBySms.setChecked(false);
+							holder.rdBtnConnectByInternet.setChecked(true);
+							holder.rdBtnConnectBySms.setChecked(false);
 						}
 						else
 						{
-							adapter.rdBtnConnectBySms.setChecked(true);
-							adapter.rdBtnConnectByInternet.setChecked(false);
+							holder.rdBtnConnectBySms.setChecked(true);
+							holder.rdBtnConnectByInternet.setChecked(false);
 						}
 
-						adapter.rlConnectByInternet.setOnClickListener(new View.OnClickListener()
+						holder.rlConnectByInternet.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View view)
 							{
-								adapter.rdBtnConnectByInternet.setChecked(true);
-								adapter.rdBtnConnectBySms.setChecked(false);
+								holder.rdBtnConnectByInternet.setChecked(true);
+								holder.rdBtnConnectBySms.setChecked(false);
 								SharedPrefrencesHelper.setStringPref(getActivity(), "SendMethod", "Internet");
 
 							}
 						});
-						adapter.rlConnectBySms.setOnClickListener(new View.OnClickListener()
+						holder.rlConnectBySms.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View view)
 							{
-								adapter.rdBtnConnectBySms.setChecked(true);
-								adapter.rdBtnConnectByInternet.setChecked(false);
+								holder.rdBtnConnectBySms.setChecked(true);
+								holder.rdBtnConnectByInternet.setChecked(false);
 
 								SharedPrefrencesHelper.setStringPref(getActivity(), "SendMethod", "Sms");
 
 							}
 						});
 
-						adapter.rdBtnConnectByInternet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+						holder.rdBtnConnectByInternet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 						{
 							@Override
 							public void onCheckedChanged(CompoundButton view, boolean isChecked)
 							{
 								if (isChecked)
 								{
-									adapter.rdBtnConnectBySms.setChecked(false);
+									holder.rdBtnConnectBySms.setChecked(false);
 									SharedPrefrencesHelper.setStringPref(getActivity(), "SendMethod", "Internet");
 								}
 							}
 						});
 
-						adapter.rdBtnConnectBySms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+						holder.rdBtnConnectBySms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 						{
 							@Override
 							public void onCheckedChanged(CompoundButton view, boolean isChecked)
 							{
 								if (isChecked)
 								{
-									adapter.rdBtnConnectByInternet.setChecked(false);
+									holder.rdBtnConnectByInternet.setChecked(false);
 									SharedPrefrencesHelper.setStringPref(getActivity(), "SendMethod", "Sms");
 								}
 							}
 						});
 
-                        adapter.rlItem.setBackgroundColor(getResources().getColor(R.color.blue1));
-						adapter.imgvItemIcon.setImageResource(R.drawable.icon_connect_server);
+                        holder.rlItem.setBackgroundColor(getResources().getColor(R.color.blue1));
+						holder.imgvItemIcon.setImageResource(R.drawable.icon_connect_server);
 						break;
 					case 5:
-						adapter.lblImageQuality.setText(PersianReshape.reshape(getActivity(), R.string.image_quality));
-						adapter.lblImageQuality.setTextSize(textSize);
-						adapter.lblImageQuality.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblImageQuality.setText(PersianReshape.reshape(getActivity(), R.string.image_quality));
+						holder.lblImageQuality.setTextSize(textSize);
+						holder.lblImageQuality.setTypeface(ValueKeeper.getTypeFace(getActivity()));
 
-						adapter.lblImageSize.setText(PersianReshape.reshape(getActivity(), R.string.image_size));
-						adapter.lblImageSize.setTextSize(textSize);
-						adapter.lblImageSize.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblImageSize.setText(PersianReshape.reshape(getActivity(), R.string.image_size));
+						holder.lblImageSize.setTextSize(textSize);
+						holder.lblImageSize.setTypeface(ValueKeeper.getTypeFace(getActivity()));
 
-						adapter.lblImageQualityPercent.setText(ValueKeeper.ImageQualityPercent + "%");
-						adapter.lblImageQualityPercent.setTextSize(textSize);
-						adapter.lblImageQualityPercent.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblImageQualityPercent.setText(ValueKeeper.ImageQualityPercent + "%");
+						holder.lblImageQualityPercent.setTextSize(textSize);
+						holder.lblImageQualityPercent.setTypeface(ValueKeeper.getTypeFace(getActivity()));
 
-						adapter.lblImageSizePercent.setText(ValueKeeper.ImageSizePercent + "%");
-						adapter.lblImageSizePercent.setTextSize(textSize);
-						adapter.lblImageSizePercent.setTypeface(ValueKeeper.getTypeFace(getActivity()));
+						holder.lblImageSizePercent.setText(ValueKeeper.ImageSizePercent + "%");
+						holder.lblImageSizePercent.setTextSize(textSize);
+						holder.lblImageSizePercent.setTypeface(ValueKeeper.getTypeFace(getActivity()));
 
-						adapter.skImageQuality.setProgress(ValueKeeper.ImageQualityPercent);
-						adapter.skImageSize.setProgress(ValueKeeper.ImageSizePercent);
+						holder.skImageQuality.setProgress(ValueKeeper.ImageQualityPercent);
+						holder.skImageSize.setProgress(ValueKeeper.ImageSizePercent);
 
-						adapter.skImageQuality.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+						holder.skImageQuality.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 						{
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar)
@@ -546,13 +546,13 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 							public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 							{
 								ValueKeeper.ImageQualityPercent = progress;
-								adapter.lblImageQualityPercent.setText(ValueKeeper.ImageQualityPercent + "%");
+								holder.lblImageQualityPercent.setText(ValueKeeper.ImageQualityPercent + "%");
 
 							}
 
 						});
 
-						adapter.skImageSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+						holder.skImageSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 						{
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar)
@@ -570,21 +570,21 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 							public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 							{
 								ValueKeeper.ImageSizePercent = progress;
-								adapter.lblImageSizePercent.setText(ValueKeeper.ImageSizePercent + "%");
+								holder.lblImageSizePercent.setText(ValueKeeper.ImageSizePercent + "%");
 
 							}
 
 						});
 
-						adapter.rlItem.setBackgroundColor(getResources().getColor(R.color.magneta));
-						adapter.imgvItemIcon.setImageResource(R.drawable.ic_camera_wh);
+						holder.rlItem.setBackgroundColor(getResources().getColor(R.color.magneta));
+						holder.imgvItemIcon.setImageResource(R.drawable.ic_camera_wh);
 						break;
 
 					case 6:
-						adapter.btnSignOut.setText(PersianReshape.reshape(context, R.string.sign_out));
-						adapter.btnSignOut.setTypeface(ValueKeeper.getTypeFace(context));
+						holder.btnSignOut.setText(PersianReshape.reshape(context, R.string.sign_out));
+						holder.btnSignOut.setTypeface(ValueKeeper.getTypeFace(context));
 
-						adapter.btnSignOut.setOnClickListener(new View.OnClickListener()
+						holder.btnSignOut.setOnClickListener(new View.OnClickListener()
 						{
 
 							@Override
@@ -611,13 +611,12 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 				}
 			}
 
-			final ViewHolderSettingAdapter fadapter = adapter;
 			convertview.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					if (fadapter.vFlipItem.getVisibility() == View.GONE)
+					if (holder.vFlipItem.getVisibility() == View.GONE)
 					{
 						if (position == 1)
 						{
@@ -635,9 +634,9 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 											public void run()
 											{
 												Toast.makeText(context, PersianReshape.reshape(context, R.string.your_app_is_up_to_date), Toast.LENGTH_SHORT).show();
-												fadapter.lblComment.setText(PersianReshape.reshape(context, R.string.your_app_is_up_to_date));
-												fadapter.btnInstall.setEnabled(false);
-												fadapter.btnInstall.setTextColor(context.getResources().getColor(R.color.lightgray));
+												holder.lblComment.setText(PersianReshape.reshape(context, R.string.your_app_is_up_to_date));
+												holder.btnInstall.setEnabled(false);
+												holder.btnInstall.setTextColor(context.getResources().getColor(R.color.lightgray));
 
 											}
 										});
@@ -659,9 +658,9 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 												public void run()
 												{
 													Toast.makeText(context, PersianReshape.reshape(context, R.string.your_app_is_up_to_date), Toast.LENGTH_SHORT).show();
-													fadapter.lblComment.setText(PersianReshape.reshape(context, R.string.your_app_is_up_to_date));
-													fadapter.btnInstall.setEnabled(false);
-													fadapter.btnInstall.setTextColor(context.getResources().getColor(R.color.lightgray));
+													holder.lblComment.setText(PersianReshape.reshape(context, R.string.your_app_is_up_to_date));
+													holder.btnInstall.setEnabled(false);
+													holder.btnInstall.setTextColor(context.getResources().getColor(R.color.lightgray));
 
 												}
 											});
@@ -691,9 +690,9 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 												@Override
 												public void run()
 												{
-													fadapter.lblNumberVersion.setText(PersianReshape.reshape(VerName));
-													fadapter.lblNumberVersion.setTextSize(textSize);
-													fadapter.lblComment.setText(PersianReshape.reshape(Desc));
+													holder.lblNumberVersion.setText(PersianReshape.reshape(VerName));
+													holder.lblNumberVersion.setTextSize(textSize);
+													holder.lblComment.setText(PersianReshape.reshape(Desc));
 												}
 											});
 											StopRun = true;
@@ -708,8 +707,8 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 														@Override
 														public void run()
 														{
-															fadapter.lblVolumeSize.setText(PersianReshape.reshape(String.valueOf(apkSize)) + "Mb ");
-															fadapter.lblVolumeSize.setTextSize(textSize);
+															holder.lblVolumeSize.setText(PersianReshape.reshape(String.valueOf(apkSize)) + "Mb ");
+															holder.lblVolumeSize.setTextSize(textSize);
 														}
 													});
 												}
@@ -720,14 +719,14 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 								}
 							});
 						}
-						fadapter.vFlipItem.setDisplayedChild(position);
-						fadapter.vFlipItem.setVisibility(View.VISIBLE);
-						fadapter.vFlipItem.startAnimation(slide_down);
+						holder.vFlipItem.setDisplayedChild(position);
+						holder.vFlipItem.setVisibility(View.VISIBLE);
+						holder.vFlipItem.startAnimation(slide_down);
 					}
 					else
 					{
-						fadapter.vFlipItem.startAnimation(slide_up);
-						fadapter.vFlipItem.setVisibility(View.GONE);
+						holder.vFlipItem.startAnimation(slide_up);
+						holder.vFlipItem.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -816,14 +815,14 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 		public View getView(final int position, View convertview, ViewGroup parent)
 		{
 			ViewHolder holder = new ViewHolder();
-			View view1;
+			View row;
 			if (inflater == null)
 				inflater = getActivity().getLayoutInflater();
 
 			if (((ArrayList<ProjectItem>) getArguments().getSerializable("ArProjects")).get(position).P_ID < 0)
 			{
-				view1 = inflater.inflate(R.layout.projects_list_item_update, null);
-				Button btnRefreshProjectsList = (Button) view1.findViewById(R.id.btnRefreshProjects);
+				row = inflater.inflate(R.layout.projects_list_item_update, null);
+				Button btnRefreshProjectsList = (Button) row.findViewById(R.id.btnRefreshProjects);
 				btnRefreshProjectsList.setText(PersianReshape.reshape(context, R.string.update_projects_list));
 				btnRefreshProjectsList.setTypeface(ValueKeeper.getTypeFace(context));
 				btnRefreshProjectsList.setOnClickListener(new View.OnClickListener()
@@ -837,11 +836,11 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 			}
 			else
 			{
-				view1 = inflater.inflate(R.layout.projects_list_item, null);
-				holder.lblProjectName = (TextView) view1.findViewById(R.id.lbl_adapter_project);
-				holder.rdBtnSelectProject = (RadioButton) view1.findViewById(R.id.rdBtn_adapter_project);
-				holder.rlSelectProject = (RelativeLayout) view1.findViewById(R.id.rl_adapter_project);
-				view1.setTag(holder);
+				row = inflater.inflate(R.layout.projects_list_item, null);
+				holder.lblProjectName = (TextView) row.findViewById(R.id.lbl_adapter_project);
+				holder.rdBtnSelectProject = (RadioButton) row.findViewById(R.id.rdBtn_adapter_project);
+				holder.rlSelectProject = (RelativeLayout) row.findViewById(R.id.rl_adapter_project);
+				row.setTag(holder);
 
 				if (getCount() != 0)
 				{
@@ -891,7 +890,7 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 				});
 			}
 
-			return view1;
+			return row;
 		}
 	}
 
@@ -941,7 +940,7 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 
 	public double GetApkSize(String Inputurl)
 	{
-		double Max = 0;
+		double sizeMb = 0;
 		try
 		{
 			URL url = new URL(Inputurl);
@@ -949,12 +948,12 @@ public class Fragment_RightSlideMenu extends Fragment implements Animation.Anima
 			URLConnection conection = url.openConnection();
 			conection.connect();
 			int lenghtOfFile = conection.getContentLength();
-			Max = Math.round((float) lenghtOfFile / (float) (1024 * 1024) * 100.0f) / 100.0;
+			sizeMb = Math.round((float) lenghtOfFile / (float) (1024 * 1024) * 100.0f) / 100.0;
 		}
 		catch (Exception e)
 		{
 		}
-		return Max;
+		return sizeMb;
 	}
 
 	@Override
