@@ -104,8 +104,9 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 	}
 
 	/**
-	 * Only inserts slashes, with no calendar conversion: the first four characters, then two, then
-	 * two. Input shorter than 8 characters throws StringIndexOutOfBoundsException.
+	 * Reads the first four characters as the Gregorian year, then two as the month and two as the
+	 * day, and returns that date in the Persian calendar as DateHelper.getIranianDate gives it.
+	 * Input shorter than 8 characters throws StringIndexOutOfBoundsException.
 	 */
 	public static String g2pDate(String gDate) {
 		String year = gDate.substring(0, 4);
@@ -167,33 +168,33 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 					}
 
 				}
-				double max_sr1 = 0.0;
-				String[] physicals = arItems[1].split(",");
+				double maxValue = 0.0;
+				String[] programValues = arItems[1].split(",");
 				LinkedList<Double> dsCumulativeProgram = new LinkedList<>();
-				for (int i = 0; i < physicals.length; i++) {
-					double db = Double.parseDouble(physicals[i]);
+				for (int i = 0; i < programValues.length; i++) {
+					double db = Double.parseDouble(programValues[i]);
 					dsCumulativeProgram.add(db);
-					if (db > max_sr1) {
-						max_sr1 = db;
+					if (db > maxValue) {
+						maxValue = db;
 					}
 				}
-				String[] virtuals = arItems[2].split(",");
+				String[] realValues = arItems[2].split(",");
 				LinkedList<Double> dsCumulativeReal = new LinkedList<>();
-				for (int i = 0; i < virtuals.length; i++) {
-					double db = Double.parseDouble(virtuals[i]);
+				for (int i = 0; i < realValues.length; i++) {
+					double db = Double.parseDouble(realValues[i]);
 					dsCumulativeReal.add(db);
-					if (db > max_sr1) {
-						max_sr1 = db;
+					if (db > maxValue) {
+						maxValue = db;
 					}
 				}
 				// Rounds the chart maximum up to the next multiple of 10. For example, 37.5 gives
 				// remainder 7.5 and quotient 3, which becomes 4, so the maximum is 40. Exactly 40
 				// stays 40, and 0 stays 0.
-				double bg_sr1 = (max_sr1) % 10;
-				int md_sr1 = (int) (max_sr1) / 10;
-				if (bg_sr1 > 0)
-					md_sr1++;
-				int max_sr1_val = md_sr1 * 10;
+				double remainder = (maxValue) % 10;
+				int quotient = (int) (maxValue) / 10;
+				if (remainder > 0)
+					quotient++;
+				int chartMax = quotient * 10;
 
 				Intent intent = new Intent(context,
 						Activity_Column_Chart.class);
@@ -201,7 +202,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 				intent.putExtra("chartLabels", (Serializable) chartLabels);
 				intent.putExtra("dsCumulativeReal", dsCumulativeReal);
 				intent.putExtra("dsCumulativeProgram", dsCumulativeProgram);
-				intent.putExtra("max", max_sr1_val);
+				intent.putExtra("max", chartMax);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("RepDate", date);
 				intent.putExtra("RepLevels", Replevels);
@@ -253,47 +254,47 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 						chartLabels.add(g2pDate(dates[i]));
 					}
 
-					String[] physicals = arItems[1].split(",");
+					String[] cumulativeProgramValues = arItems[1].split(",");
 					LinkedList<Double> dsCumulativeProgram = new LinkedList<>();
-					for (int i = 0; i < physicals.length; i++) {
+					for (int i = 0; i < cumulativeProgramValues.length; i++) {
 						dsCumulativeProgram.add(Double
-								.parseDouble(physicals[i]));
+								.parseDouble(cumulativeProgramValues[i]));
 					}
 
-					String[] dataSeries1s = arItems[2].split(",");
+					String[] programValues = arItems[2].split(",");
 					List<Double> dsProgram = new LinkedList<>();
-					double max_sr1 = 0.0;
-					for (int i = 0; i < dataSeries1s.length; i++) {
-						double db = Double.parseDouble(dataSeries1s[i]);
+					double maxValue = 0.0;
+					for (int i = 0; i < programValues.length; i++) {
+						double db = Double.parseDouble(programValues[i]);
 						dsProgram.add(db);
-						if (db > max_sr1) {
-							max_sr1 = db;
+						if (db > maxValue) {
+							maxValue = db;
 						}
 					}
 
-					String[] virtuals = arItems[3].split(",");
+					String[] cumulativeRealValues = arItems[3].split(",");
 					LinkedList<Double> dsCumulativeReal = new LinkedList<>();
-					for (int i = 0; i < virtuals.length; i++) {
+					for (int i = 0; i < cumulativeRealValues.length; i++) {
 						dsCumulativeReal
-								.add(Double.parseDouble(virtuals[i]));
+								.add(Double.parseDouble(cumulativeRealValues[i]));
 					}
 
-					String[] dataSeriess = arItems[4].split(",");
+					String[] realValues = arItems[4].split(",");
 					List<Double> dsReal = new LinkedList<>();
-					for (int i = 0; i < dataSeriess.length; i++) {
-						double db = Double.parseDouble(dataSeriess[i]);
+					for (int i = 0; i < realValues.length; i++) {
+						double db = Double.parseDouble(realValues[i]);
 						dsReal.add(db);
-						if (db > max_sr1) {
-							max_sr1 = db;
+						if (db > maxValue) {
+							maxValue = db;
 						}
 					}
 					// Same rounding as the column chart. Only dsProgram and dsReal feed the
 					// maximum; the cumulative series are not counted.
-					double bg_sr1 = (max_sr1) % 10;
-					int md_sr1 = (int) (max_sr1) / 10;
-					if (bg_sr1 > 0)
-						md_sr1++;
-					int max_sr1_val = md_sr1 * 10;
+					double remainder = (maxValue) % 10;
+					int quotient = (int) (maxValue) / 10;
+					if (remainder > 0)
+						quotient++;
+					int chartMax = quotient * 10;
 					// Zero points become 0.2 after the maximum is computed, so the substitution
 					// never changes the axis bound. Only index 0 is replaced in dsProgram and
 					// dsReal; every zero is replaced in the cumulative series.
@@ -325,7 +326,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 					intent.putExtra("chartLabels", (Serializable) chartLabels);
 					intent.putExtra("dsCumulativeReal", dsCumulativeReal);
 					intent.putExtra("dsCumulativeProgram", dsCumulativeProgram);
-					intent.putExtra("max", max_sr1_val);
+					intent.putExtra("max", chartMax);
 					intent.putExtra("RepDate", date);
 					intent.putExtra("RepLevels", Replevels);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -353,23 +354,23 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		LayoutInflater inflator = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View act = inflator.inflate(R.layout.main_actionbar_title, null);
-		((RelativeLayout) act.findViewById(R.id.rltTitle)).setBackgroundColor(getResources().getColor(R.color.color_ActionBar));
-		((TextView) act.findViewById(R.id.lblTitle)).setText(PersianReshape.reshape("" + getString(R.string.PersianAppName)));
-        ((TextView) act.findViewById(R.id.lblTitle)).setTypeface(ValueKeeper.getTypeFace(context));
-		((TextView) act.findViewById(R.id.lblSubTitle)).setText(PersianReshape.reshape(context,R.string.Project)+" : " + PersianReshape.reshape(ValueKeeper.getProjectName(context,false)));
-        ((TextView) act.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
-		((TextView) act.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
-		((Button) act.findViewById(R.id.btnMenu)).setBackgroundResource(R.drawable.sync_btn_bg);
-		act.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
+		View actionBarView = inflator.inflate(R.layout.main_actionbar_title, null);
+		((RelativeLayout) actionBarView.findViewById(R.id.rltTitle)).setBackgroundColor(getResources().getColor(R.color.color_ActionBar));
+		((TextView) actionBarView.findViewById(R.id.lblTitle)).setText(PersianReshape.reshape("" + getString(R.string.PersianAppName)));
+        ((TextView) actionBarView.findViewById(R.id.lblTitle)).setTypeface(ValueKeeper.getTypeFace(context));
+		((TextView) actionBarView.findViewById(R.id.lblSubTitle)).setText(PersianReshape.reshape(context,R.string.Project)+" : " + PersianReshape.reshape(ValueKeeper.getProjectName(context,false)));
+        ((TextView) actionBarView.findViewById(R.id.lblSubTitle)).setTypeface(ValueKeeper.getTypeFaceKoodak(context));
+		((TextView) actionBarView.findViewById(R.id.lblSubTitle)).setVisibility(View.VISIBLE);
+		((Button) actionBarView.findViewById(R.id.btnMenu)).setBackgroundResource(R.drawable.sync_btn_bg);
+		actionBarView.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Rebuilds the spinners from the existing tblAllWBS without refilling it.
 				init_cbos();
 			}
 		});
-		this.getSupportActionBar().setCustomView(act);
-		((Toolbar) act.getParent()).setContentInsetsAbsolute(0, 0);
+		this.getSupportActionBar().setCustomView(actionBarView);
+		((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wbs_selector);
 
@@ -379,7 +380,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 			try {
 				String Title = bundle.getString("Title");
 				if (!Title.equals("")) {
-                    ((TextView) act.findViewById(R.id.lblTitle)).setText(Title);
+                    ((TextView) actionBarView.findViewById(R.id.lblTitle)).setText(Title);
 				}
 			} catch (Exception exception) {
 
@@ -430,7 +431,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 				if (UsageName.equals("listActivities")) {
 					ListActivities();
 				} else if (UsageName.equals("ScurveReport")) {
-					String p_ids = ListWBSsForReport();
+					String wbsIDs = ListWBSsForReport();
 					String reportdate = ValueKeeper.GetCurrentDate();
 					if (ValueKeeper.getSendMethodIsSMS(context)) {
 						SMSHelper smsHelper = new SMSHelper(context);
@@ -444,7 +445,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 										+ "/"
 										+ (cboReportWeightFactor
 												.getSelectedItemPosition() + 1)
-										+ "/" + p_ids)) {
+										+ "/" + wbsIDs)) {
 							Toast.makeText(context,
 									PersianReshape.reshape(context,R.string.request_sms_sent),
 								Toast.LENGTH_LONG)
@@ -460,7 +461,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 										"ReportKind", "WbsIDs", "WfKind" },
 								new Object[] {
 										ValueKeeper.getProjectID(context, false),
-										reportdate, 2, p_ids,
+										reportdate, 2, wbsIDs,
 										cboReportWeightFactor
 												.getSelectedItemPosition() + 1 },
 								1, new RunnableOnCompletion() {
@@ -478,7 +479,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 					}
 				} else if (UsageName.equals("ColumnReport")) {
 
-					String p_ids = ListWBSsForReport();
+					String wbsIDs = ListWBSsForReport();
 					String reportdate = ValueKeeper.GetCurrentDate();
 					if (ValueKeeper.getSendMethodIsSMS(context)) {
 						SMSHelper smsHelper = new SMSHelper(context);
@@ -495,7 +496,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 										+ "/"
 										+ (cboReportLevel
 												.getSelectedItemPosition() + 1)
-										+ "/" + p_ids)) {
+										+ "/" + wbsIDs)) {
 							Toast.makeText(context,
 									PersianReshape.reshape(context,R.string.request_sms_sent),
 								Toast.LENGTH_LONG)
@@ -512,7 +513,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 										ValueKeeper.getProjectID(context, false),
 										reportdate,
 										cboReportLevel.getSelectedItemPosition() + 1,
-										p_ids,
+										wbsIDs,
 										cboReportWeightFactor
 												.getSelectedItemPosition() + 1 },
 								1, new RunnableOnCompletion() {
@@ -639,10 +640,10 @@ public class Activity_WBS_Selector extends AppCompatActivity {
                             if (!isFirst) {
                                 cboItem.setEnabled(false);
                                 hshLastSelectedIDs.remove(cboItem);
-                                int idx = (int) ((LevelAdapter) cboItem
+                                int selectedLID = (int) ((LevelAdapter) cboItem
                                         .getAdapter()).getItemId(cboItem
                                         .getSelectedItemPosition());
-                                hshLastSelectedIDs.put(cboItem, idx);
+                                hshLastSelectedIDs.put(cboItem, selectedLID);
                             }
                             isFirst = false;
 
@@ -793,8 +794,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 		if (wh.length() > 0)
 			qry += " AND ( " + wh + " )";
 
-		Cursor crRelations = ValueKeeper.GetDBHelper().ReadFromDBSelect(qry);
-		return crRelations;
+		return ValueKeeper.GetDBHelper().ReadFromDBSelect(qry);
 	}
 
 	/**
@@ -804,7 +804,7 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 	 * "-1".
 	 */
 	private String ListWBSsForReport() {
-		String P_IDs = "";
+		String wbsIDs = "";
 		boolean isAllSelected = true;
 		ValueKeeper.Rep_Desc = "";
 		for (int i = 1; i < 30; i++) {
@@ -815,29 +815,29 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 					int pos = spn.getSelectedItemPosition();
 					if (pos != 0) {
 						isAllSelected = false;
-						P_IDs += (((LevelAdapter) spn.getAdapter()).arItems
+						wbsIDs += (((LevelAdapter) spn.getAdapter()).arItems
 								.get(pos).L_ID + "");
 
 						// Descriptions of the selected items are joined with the Arabic comma
 						// (U+060C). The result is kept in ValueKeeper.Rep_Desc and saved with the
 						// report.
 						if (!ValueKeeper.Rep_Desc.equals("")) {
-							ValueKeeper.Rep_Desc += "" + (char) ('\u060c');
+							ValueKeeper.Rep_Desc += "" + '\u060c';
 						}
 						ValueKeeper.Rep_Desc += ((LevelAdapter) spn
 								.getAdapter()).arItems.get(pos).L_Description;
 					} else {
-						String strP = "";
+						String allLIDs = "";
 						for (LevelItem level : ((LevelAdapter) spn.getAdapter()).arItems) {
 							if (level.L_ID != -1) {
-								if (!strP.equals(""))
-									strP += ",";
-								strP += level.L_ID;
+								if (!allLIDs.equals(""))
+									allLIDs += ",";
+								allLIDs += level.L_ID;
 							}
 						}
-						P_IDs += strP;
+						wbsIDs += allLIDs;
 					}
-					P_IDs += ",-";
+					wbsIDs += ",-";
 				}
 
 			} catch (Exception ex) {
@@ -845,13 +845,13 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 			}
 		}
 		if (isAllSelected) {
-			P_IDs = "-1";
+			wbsIDs = "-1";
 		}
-		return P_IDs;
+		return wbsIDs;
 	}
 
 	private String ListWBSsForReport2() {
-		String P_IDs = "";
+		String wbsIDs = "";
 		boolean isAllSelected = true;
 		ValueKeeper.Rep_Desc = "";
 		for (int i = 30; i > 0; i--) {
@@ -862,16 +862,16 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 					int pos = spn.getSelectedItemPosition();
 					if (pos != 0) {
 						isAllSelected = false;
-						P_IDs += (((LevelAdapter) spn.getAdapter()).arItems
+						wbsIDs += (((LevelAdapter) spn.getAdapter()).arItems
 								.get(pos).L_ID + "");
 
 						if (!ValueKeeper.Rep_Desc.equals("")) {
-							ValueKeeper.Rep_Desc += "" + (char) ('\u060c');
+							ValueKeeper.Rep_Desc += "" + '\u060c';
 						}
 						ValueKeeper.Rep_Desc += ((LevelAdapter) spn
 								.getAdapter()).arItems.get(pos).L_Description;
 					}
-					P_IDs += ",-";
+					wbsIDs += ",-";
 				}
 
 			} catch (Exception ex) {
@@ -879,9 +879,9 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 			}
 		}
 		if (isAllSelected) {
-			P_IDs = "-1";
+			wbsIDs = "-1";
 		}
-		return P_IDs;
+		return wbsIDs;
 	}
 
 	private void ListActivities() {
@@ -930,9 +930,9 @@ public class Activity_WBS_Selector extends AppCompatActivity {
 				if (!spn.isEnabled()) {
 					// Unboxing throws when no ID was recorded for this spinner. The catch then
 					// skips restoring the selection.
-					int last_Selected_item = hshLastSelectedIDs.get(spn);
+					int lastSelectedLID = hshLastSelectedIDs.get(spn);
 					for (int i = 0; i < lstLevels.size(); i++) {
-						if (lstLevels.get(i).L_ID == last_Selected_item) {
+						if (lstLevels.get(i).L_ID == lastSelectedLID) {
 							spn.setSelection(i);
 							break;
 						}
