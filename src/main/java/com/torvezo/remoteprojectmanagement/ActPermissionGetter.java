@@ -24,7 +24,6 @@ public class ActPermissionGetter extends Activity {
             arPermissions = new String[permissions.length];
             ActPermissionGetter.onPermissionAsked = onPermissionAsked;
             ActPermissionGetter.retryOnDeny = retryOnDeny;
-            arPermissions = new String[permissions.length];
             for (int i = 0; i < permissions.length; i++) {
                 arPermissions[i] = permissions[i];
             }

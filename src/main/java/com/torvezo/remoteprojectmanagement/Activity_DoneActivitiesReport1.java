@@ -104,7 +104,7 @@ public class Activity_DoneActivitiesReport1 extends AppCompatActivity {
             }
         });
         
-        final TextView lblActivity = (TextView) findViewById(R.id.lblWF);
+        final TextView lblWF = (TextView) findViewById(R.id.lblWF);
         final TextView lblStartDate = (TextView) findViewById(R.id.lblStartDate);
         final TextView lblStartDateValue = (TextView) findViewById(R.id.lblStartDateValue);
         
@@ -114,14 +114,14 @@ public class Activity_DoneActivitiesReport1 extends AppCompatActivity {
         lblStartDate.setText(PersianReshape.reshape(context, R.string.start_date));
         lblEndDate.setText(PersianReshape.reshape(context, R.string.finish_date));
         
-        lblActivity.setText(PersianReshape.reshape(context, R.string.Report_weightFactor));
+        lblWF.setText(PersianReshape.reshape(context, R.string.Report_weightFactor));
         
         lblStartDate.setTypeface(ValueKeeper.getTypeFace(context));
         lblStartDateValue.setTypeface(ValueKeeper.getTypeFace(context));
         
         lblEndDate.setTypeface(ValueKeeper.getTypeFace(context));
         lblEndDateValue.setTypeface(ValueKeeper.getTypeFace(context));
-        lblActivity.setTypeface(ValueKeeper.getTypeFace(context));
+        lblWF.setTypeface(ValueKeeper.getTypeFace(context));
         
         DateHelper dhToday = new DateHelper();
         // Both bounds default to today, so an untouched range covers a single day.
@@ -150,7 +150,7 @@ public class Activity_DoneActivitiesReport1 extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				PersianCalendar pDate = new PersianCalendar();
-				DatePickerDialog date = DatePickerDialog.newInstance(
+				DatePickerDialog datePicker = DatePickerDialog.newInstance(
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
@@ -180,7 +180,7 @@ public class Activity_DoneActivitiesReport1 extends AppCompatActivity {
 						}, pDate.getPersianYear(), pDate.getPersianMonth(),
 						pDate.getPersianDay());
 
-				date.show(getSupportFragmentManager(), "fdfd");
+				datePicker.show(getSupportFragmentManager(), "fdfd");
 				
 			}
 		});
@@ -194,7 +194,7 @@ public class Activity_DoneActivitiesReport1 extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				PersianCalendar pDate = new PersianCalendar();
-				DatePickerDialog date = DatePickerDialog.newInstance(
+				DatePickerDialog datePicker = DatePickerDialog.newInstance(
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
@@ -218,7 +218,7 @@ public class Activity_DoneActivitiesReport1 extends AppCompatActivity {
 						}, pDate.getPersianYear(), pDate.getPersianMonth(),
 						pDate.getPersianDay());
 
-				date.show(getSupportFragmentManager(), "fdfd");
+				datePicker.show(getSupportFragmentManager(), "fdfd");
 				
 			}
 		});

@@ -343,7 +343,7 @@ public class Activity_ListActivitiesReview extends AppCompatActivity {
                     newPer = Double.parseDouble(item.A_Percent_New);
                     double vol = item.A_QTY;
                     // Derives quantity from percent. For example, 40% of a total of 250 gives 100.
-                    newVol = (((double) (newPer / 100)) * (double) item.A_Total_QTY);
+                    newVol = ((newPer / 100) * item.A_Total_QTY);
                     // An unsynced row stores its value negated, so the sign marks it as pending.
                     // Zero keeps no sign.
                     if (Synced == 0 && newPer > 0){

@@ -344,7 +344,7 @@ public class Activity_ProblemsReport1 extends AppCompatActivity {
         public View getView(int pos, View convertView, ViewGroup parent) {
             // Spinner position 0 is "All", so cursor row n sits at spinner position n + 1; btnNext
             // undoes the same offset.
-            int position = pos - 1;
+            int cursorRow = pos - 1;
             View view = getLayoutInflater().inflate(R.layout.level_spinner_item, null);
 
             //SpinnerItem
@@ -355,7 +355,7 @@ public class Activity_ProblemsReport1 extends AppCompatActivity {
                 // The tag is an Integer -1 for "All" but the code String for a real activity.
                 view.setTag(-1);
             } else {
-                crItems.moveToPosition(position);
+                crItems.moveToPosition(cursorRow);
                 String A_ActivityCode = crItems.getInt(crItems.getColumnIndex("A_ActivityCode")) + "";
                 String A_ActivityDescription = crItems.getString(crItems.getColumnIndex("A_ActivityDescription")).trim();
                 lblSpinner.setText(PersianReshape.reshape(A_ActivityCode + " - " + A_ActivityDescription));

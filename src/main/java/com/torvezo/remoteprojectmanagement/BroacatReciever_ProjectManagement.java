@@ -58,16 +58,16 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                     abortBroadcast();
                     setResultData(null);
                     ValueKeeper.ShowInfoLog(null,"Start Processing Message...");
-                    String sd1 = "";
-                    String sd2 = "";
+                    String senderNoCountryCode = "";
+                    String senderLeadingZero = "";
                     if (sender.startsWith("+98")) {
-                        sd1 = sender.substring(3);
-                        sd2 = "0" + sender.substring(3);
+                        senderNoCountryCode = sender.substring(3);
+                        senderLeadingZero = "0" + sender.substring(3);
                     } else if (sender.startsWith("98")) {
-                        sd1 = sender.substring(2);
-                        sd2 = "0" + sender.substring(2);
+                        senderNoCountryCode = sender.substring(2);
+                        senderLeadingZero = "0" + sender.substring(2);
                     }
-                    Cursor crComp = ValueKeeper.GetDBHelperGlobal().ReadfromDB("tblCompanies", "CP_PanelNumber LIKE " + sqlQuote(sender) + " OR CP_PanelNumber LIKE " + sqlQuote(sd1) + " OR CP_PanelNumber LIKE " + sqlQuote(sd2));
+                    Cursor crComp = ValueKeeper.GetDBHelperGlobal().ReadfromDB("tblCompanies", "CP_PanelNumber LIKE " + sqlQuote(sender) + " OR CP_PanelNumber LIKE " + sqlQuote(senderNoCountryCode) + " OR CP_PanelNumber LIKE " + sqlQuote(senderLeadingZero));
                     if (crComp.getCount() > 0) {
                         int CP_ID = crComp.getInt(crComp.getColumnIndex("CP_ID"));
                         Cursor cruser = ValueKeeper.GetDBHelperGlobal().ReadfromDB("tblUsers", "CP_ID = " + CP_ID);
@@ -128,8 +128,8 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
                             case 30:
                                 if (arResponse[2].equals("1")) {
                                     TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-                                    String getSimSerialNumber = telemamanger.getSimSerialNumber();
-                                    SharedPrefrencesHelper.setStringPref(context, "simSerial", getSimSerialNumber);
+                                    String simSerialNumber = telemamanger.getSimSerialNumber();
+                                    SharedPrefrencesHelper.setStringPref(context, "simSerial", simSerialNumber);
                                     SharedPrefrencesHelper.setStringPref(context, "MobileNo", arResponse[3]);
                                     NotificationHelper.ShowNotification(context, PersianReshape.reshape(context, R.string.ActivationCompleted), PersianReshape.reshape(context, R.string.app_name), PersianReshape.reshape(context, R.string.ClickForEnterApp), largeIcon, smallIconId, System.currentTimeMillis(), 9830, true, new int[]{0xff2e3192, 200, 600}, new Intent(context, com.torvezo.remoteprojectmanagement.Activity_SplashScreen.class));
                                 } else {
@@ -308,11 +308,11 @@ public class BroacatReciever_ProjectManagement extends BroadcastReceiver {
      * with its percent and volume made positive and its progress id kept for the image upload.
      */
     static void SaveSyncedProgresses(Context context, DataBaseHelper dbHelper, String reply) {
-        String[] ar1 = ValueKeeper.Split(reply, '-');
+        String[] arReply = ValueKeeper.Split(reply, '-');
         try {
-            String[] arActCodes = ValueKeeper.Split(ar1[1], ',');
-            String[] arProgresses = ValueKeeper.Split(ar1[2], ',');
-            String[] arProjectIDs = ValueKeeper.Split(ar1[3], ',');
+            String[] arActCodes = ValueKeeper.Split(arReply[1], ',');
+            String[] arProgresses = ValueKeeper.Split(arReply[2], ',');
+            String[] arProjectIDs = ValueKeeper.Split(arReply[3], ',');
             for (int i = 0; i < arActCodes.length; i++) {
                 String actCode = arActCodes[i];
                 String progressID = arProgresses[i];

@@ -195,14 +195,14 @@ public class DialogActivity_TakePic extends Activity {
 		imgPath = imgpath;
 
 		// instantiate the popup_window_layout layout file
-		LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater layoutInflater = getLayoutInflater();
 		View v = layoutInflater.inflate(R.layout.popup_window_layout, null);
 		pop = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// The Images folder must exist before the camera is told to write into it.
-		File ActivtyPic = new File(ValueKeeper.DataBasePath + "/Images");
-		if (!ActivtyPic.exists()) {
-			ActivtyPic.mkdirs();
+		File imagesDir = new File(ValueKeeper.DataBasePath + "/Images");
+		if (!imagesDir.exists()) {
+			imagesDir.mkdirs();
 		}
 		// PopupWindow needs a background drawable for outside touches to dismiss it.
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -297,18 +297,18 @@ public class DialogActivity_TakePic extends Activity {
 		// pop is set by CreatePopUpMenu before either request can start.
 		if (resultCode == Activity.RESULT_OK) {
 			pop.dismiss();
-			CameraHelper.Loc lc;
+			CameraHelper.Loc location;
 			String path;
 			switch (requestCode) {
 			case TAKE_PICTURE:
 				if (resultCode == Activity.RESULT_OK) {// Activity.RESULT_OK is
 														// -1
-					lc = CameraHelper.GetLocationDataFromImage(imgPath);
+					location = CameraHelper.GetLocationDataFromImage(imgPath);
 					// A camera shot with no location metadata falls back to the app-wide
 					// ValueKeeper position.
-					if (lc != null) {
-						Latt = lc.Latt + "";
-						Longt = lc.Longt + "";
+					if (location != null) {
+						Latt = location.Latt + "";
+						Longt = location.Longt + "";
 					} else {
 						Latt = ValueKeeper.Latt;
 						Longt = ValueKeeper.Longt;
@@ -320,9 +320,8 @@ public class DialogActivity_TakePic extends Activity {
 			case FILE_SELECT_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					Uri uri = data.getData();
-					// API level 19 is KitKat; document-provider URIs from there on need a
-					// different lookup.
-					if (Build.VERSION.SDK_INT < 19) {
+					// From KitKat on, document-provider URIs need a different lookup.
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						path = FileHelper
 								.getPathFromUri(DialogActivity_TakePic.this,
 										uri);
@@ -349,10 +348,10 @@ public class DialogActivity_TakePic extends Activity {
 
 					// Unlike the camera branch, a gallery image without location metadata keeps
 					// whatever Latt/Longt held before.
-					lc = CameraHelper.GetLocationDataFromImage(path);
-					if (lc != null) {
-						Latt = lc.Latt + "";
-						Longt = lc.Longt + "";
+					location = CameraHelper.GetLocationDataFromImage(path);
+					if (location != null) {
+						Latt = location.Latt + "";
+						Longt = location.Longt + "";
 					}
 
 					ResizeAndSetPic(path);
@@ -364,22 +363,22 @@ public class DialogActivity_TakePic extends Activity {
 	}
 
 	/**
-	 * A null imagePath means the camera already wrote to imgPath. Otherwise the gallery file is
+	 * A null galleryPath means the camera already wrote to imgPath. Otherwise the gallery file is
 	 * resized for display and then copied over imgPath. If any step before the copy throws, the
 	 * slot file stays unchanged.
 	 */
-	private void ResizeAndSetPic(String imagePath) {
+	private void ResizeAndSetPic(String galleryPath) {
 		try {
 			// Resample the saved image to fit the ImageView
-			String imgP = imgPath;
-			if (imagePath != null) {
-				imgP = imagePath;
+			String sourcePath = imgPath;
+			if (galleryPath != null) {
+				sourcePath = galleryPath;
 			}
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 			bmOptions.inJustDecodeBounds = true;
 
 			FileInputStream fis = CameraHelper
-					.ResizePhoto(imgP, ValueKeeper.ImageSizePercent,
+					.ResizePhoto(sourcePath, ValueKeeper.ImageSizePercent,
 							ValueKeeper.ImageQualityPercent, true, true,
 							"Remote Project Management");
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);
@@ -391,10 +390,10 @@ public class DialogActivity_TakePic extends Activity {
 			imgvPic.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imgvPic.setAdjustViewBounds(true);
 
-			if (imagePath != null) {
+			if (galleryPath != null) {
 				// The copy runs only after decoding and display succeed, so a failed resize never
 				// replaces the stored slot image.
-				FileHelper.copy(imagePath, imgPath);
+				FileHelper.copy(galleryPath, imgPath);
 			}
 			
 			

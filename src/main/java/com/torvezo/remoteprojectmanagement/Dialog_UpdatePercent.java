@@ -28,7 +28,7 @@ import tools.hadi.WebServiceHelper;
 public class Dialog_UpdatePercent extends Activity {
 	String ActCode;
 
-	RadioButton rbdTypePercent, rdbTypeValue;
+	RadioButton rdbTypePercent, rdbTypeValue;
 	Context context;
 	/**
 	 * Set while RefreshRadios changes the buttons itself, so the listeners it fires do not call
@@ -131,18 +131,18 @@ public class Dialog_UpdatePercent extends Activity {
 				.reshape(context, R.string.type_qty));
 		lblTypeValue.setTypeface(ValueKeeper.getTypeFace(context));
 
-		rbdTypePercent = (RadioButton) findViewById(R.id.rdbTypePercent);
+		rdbTypePercent = (RadioButton) findViewById(R.id.rdbTypePercent);
 		rdbTypeValue = (RadioButton) findViewById(R.id.rdbTypeValue);
 
 		// The two buttons are kept exclusive in code: checking one makes RefreshRadios uncheck the
 		// other.
-		rbdTypePercent
+		rdbTypePercent
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (!DisableRadioFunctions)
-							RefreshRadios(rbdTypePercent);
+							RefreshRadios(rdbTypePercent);
 					}
 				});
 		rdbTypeValue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -191,7 +191,7 @@ public class Dialog_UpdatePercent extends Activity {
 				String ActivityCodes = ActCode;
 				// "1" means percent and "2" means quantity; if neither button is checked, "2" is
 				// sent.
-				String AdvanceKinds = rbdTypePercent.isChecked() ? "1" : "2";
+				String AdvanceKinds = rdbTypePercent.isChecked() ? "1" : "2";
 				String AdvanceValues = newPrg;
 				switch (SendMethod) {
 				case 0: // Web Servic Method
@@ -308,7 +308,7 @@ public class Dialog_UpdatePercent extends Activity {
 		double A_Total_QTY = crActRow
 				.getDouble(crActRow.getColumnIndex("A_Total_QTY"));
 		int A_ID = crActRow.getInt(crActRow.getColumnIndex("A_ID"));
-		if (rbdTypePercent.isChecked()) { // درصد
+		if (rdbTypePercent.isChecked()) { // درصد
 			try {
 				newPer = Double.parseDouble(newPrg);
 				newVol = (newPer / 100) * A_Total_QTY;
@@ -350,8 +350,8 @@ public class Dialog_UpdatePercent extends Activity {
 	 */
 	private void RefreshRadios(RadioButton rdbException) {
 		DisableRadioFunctions = true;
-		if (rdbException != rbdTypePercent)
-			rbdTypePercent.setChecked(false);
+		if (rdbException != rdbTypePercent)
+			rdbTypePercent.setChecked(false);
 		if (rdbException != rdbTypeValue)
 			rdbTypeValue.setChecked(false);
 		DisableRadioFunctions = false;

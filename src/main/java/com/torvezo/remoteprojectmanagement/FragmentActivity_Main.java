@@ -307,7 +307,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        alarm.setRepeating(0, cal.getTimeInMillis(), 15 * 60 * 1000, pintent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pintent);
 
     }
 
@@ -549,7 +549,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
         if (mContext != null)
             context = mContext;
 
-        String[] arPD = ValueKeeper.Split(arPercents[offset], '_');
+        String[] arDateAndStatus = ValueKeeper.Split(arPercents[offset], '_');
 
         String YY = "", MM = "", DD = "";
         String hh = "", mm = "", ss = "";
@@ -557,7 +557,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
         // The timestamp is read at fixed positions, so it must follow the layout
         // YYYY?MM?DD?hh?mm?ss with single separators. Digits are taken at 0-3, 5-6, 8-9, 11-12,
         // 14-15 and from 17 on. The result is stored as "YYYYMMDD" and "hhmmss".
-        String recieveDate = arPD[0];
+        String recieveDate = arDateAndStatus[0];
         YY = recieveDate.substring(0, 4);
         MM = recieveDate.substring(5, 7);
         DD = recieveDate.substring(8, 10);
@@ -566,7 +566,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
         mm = recieveDate.substring(14, 16);
         ss = recieveDate.substring(17);
 
-        arPercents[offset] = arPD[1];
+        arPercents[offset] = arDateAndStatus[1];
 
         loginAct.context = context;
         final Context con = context;
@@ -801,9 +801,9 @@ public class FragmentActivity_Main extends AppCompatActivity {
                 Toast.makeText(context, getString(R.string.Press_Back_Again_For_Exit), 1000).show();
                 lastPressMils = Calendar.getInstance().getTimeInMillis();
             } else {
-                long nowLimis = Calendar.getInstance().getTimeInMillis();
+                long nowMils = Calendar.getInstance().getTimeInMillis();
 
-                if ((nowLimis - lastPressMils) > 3000) {
+                if ((nowMils - lastPressMils) > 3000) {
                     lastPressMils = Calendar.getInstance().getTimeInMillis();
                     Toast.makeText(context, getString(R.string.Press_Back_Again_For_Exit), 1000)
                             .show();
@@ -819,11 +819,7 @@ public class FragmentActivity_Main extends AppCompatActivity {
 
     private void quitApp() {
         // RESULT_FIRST_USER lets the caller tell a deliberate exit apart from an ordinary back.
-        int exitCode = Activity.RESULT_FIRST_USER;
-
-        Intent data = null;
-
-        this.setResult(exitCode, data);
+        this.setResult(Activity.RESULT_FIRST_USER, null);
         finish();
     }
 
