@@ -14,9 +14,8 @@ import java.io.IOException;
 import java.util.Calendar;
 
 public class CameraHelper {
-	public static FileInputStream ResizePhoto(String PhotoPath,int IMAGE_MAX_SIZE ,int ImageQualityLevel, boolean AddWatermark,boolean AddTimeStamp,String WatrmarkText)
+	public static FileInputStream ResizePhoto(String PhotoPath,int ImageSizePercent ,int ImageQualityLevel, boolean AddWatermark,boolean AddTimeStamp,String WatrmarkText)
 	{
-		int REQUIRED_SIZE=IMAGE_MAX_SIZE;
 		File oldFile=new File(PhotoPath);
 		FileInputStream fis =null;
 		try {
@@ -41,8 +40,8 @@ public class CameraHelper {
 	        final int Original_Width = bitmap.getWidth();
 	        final int Original_Height = bitmap.getHeight();
 
-	        int Scaled_Width= (int) (REQUIRED_SIZE/100f * Original_Width);
-	        int Scaled_Height= (int) (REQUIRED_SIZE/100f * Original_Height);
+	        int Scaled_Width= (int) (ImageSizePercent/100f * Original_Width);
+	        int Scaled_Height= (int) (ImageSizePercent/100f * Original_Height);
 	        
 	        if(FileSize<400000)
 	        {
@@ -79,17 +78,17 @@ public class CameraHelper {
 		        tPaint.setStyle(Paint.Style.FILL); 
 		        tPaint.setAntiAlias(true);
 		        
-		        Paint PP=new Paint();
-		        PP.setDither(true);
+		        Paint ditherPaint=new Paint();
+		        ditherPaint.setDither(true);
 		        
-		        cs.drawBitmap(scaledBitmap, 0f, 0f,PP);
+		        cs.drawBitmap(scaledBitmap, 0f, 0f,ditherPaint);
 		        float height = tPaint.measureText("yY"); 
 		        
 		        if(AddTimeStamp)
 		        {
-		        	DateHelper IR=new DateHelper();
+		        	DateHelper today=new DateHelper();
 		        	
-		    		cs.drawText(IR.getIranianDate(), 10, Scaled_Height- 4f, tPaint);
+		    		cs.drawText(today.getIranianDate(), 10, Scaled_Height- 4f, tPaint);
 		        }
 		        tPaint.setColor(Color.YELLOW);
 		        if(AddWatermark)
@@ -137,7 +136,7 @@ public class CameraHelper {
 	public static Loc GetLocationDataFromImage(String ImagePath)
 	{
 		
-		Loc l1;
+		Loc location;
 		
 		try
 		{
@@ -173,16 +172,16 @@ public class CameraHelper {
 		     }
 		    }
 		    
-		     l1=new Loc();
-		     l1.Latt=Latitude;
-		     l1.Longt=Longitude;
+		     location=new Loc();
+		     location.Latt=Latitude;
+		     location.Longt=Longitude;
 		  }
 		  catch(Exception ex)
 		  {
-			  l1=null;
+			  location=null;
 		  }
 		     
-		  return l1;
+		  return location;
 	    }
 
 		private static Float convertToDegree(String stringDMS){

@@ -33,21 +33,21 @@ public class DataBaseHelper {
     }
 
     public void initDB() {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         File f;
         try {
             f = new File(DataBasePath);
             ValueKeeper.ShowDebugLog(null, "Creating Directories: " + f.mkdirs());
 
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblProjects (P_ID INTEGER PRIMARY KEY," +
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblProjects (P_ID INTEGER PRIMARY KEY," +
             		" P_Name NVARCHAR," +
             		" P_LevelNumbers INT," +
                     " P_LID INT," +
                     " P_Kind INT," +
                     " P_CompanyId INT" +
             		");");
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblLevels(" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblLevels(" +
                     "L_ID INTEGER PRIMARY KEY," +
                     " L_Code INTEGER," +
                     " P_ID INT," +
@@ -56,7 +56,7 @@ public class DataBaseHelper {
                     " P_LID NVARCHAR" +
                     ");");
 
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblActivities (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblActivities (" +
                     "A_ID INTEGER PRIMARY KEY," +
                     " A_ActivityCode INT," +
                     " P_ID INT," +
@@ -73,31 +73,31 @@ public class DataBaseHelper {
                     "A_Synced INT" +
                     ");");
 
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblActivityLevels (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblActivityLevels (" +
                     "AL_ID INTEGER , " +
                     "AL_ActivityCode INTEGER, " +
                     "AL_LID INTEGER" +
                     ");");
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblSavedReports(R_ID INTEGER PRIMARY KEY AUTOINCREMENT," +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblSavedReports(R_ID INTEGER PRIMARY KEY AUTOINCREMENT," +
             		" R_Content NVARCHAR, R_Date NVARCHAR, R_Type NVARCHAR, R_Description NVARCHAR, P_ID INT);");
 
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblSavedProgressesBySMS2(" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblSavedProgressesBySMS2(" +
             		"SPS_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
             		"A_ActivityCode INT, " +
             		"SPS_ProgressID INT, " +
             		"P_ID INT" +
                     ");");
             
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblSavedComments2(" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblSavedComments2(" +
             		"CM_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
             		"A_ActivityCode INT, " +
             		"CM_Text NVARCHAR, " +
             		"P_ID INT" +
                     ");");
             
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblCompanies (CP_ID INTEGER , CP_LogoPath NVARCHAR, CP_PanelNumber NVARCHAR);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblCompanies (CP_ID INTEGER , CP_LogoPath NVARCHAR, CP_PanelNumber NVARCHAR);");
             
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblUsers (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblUsers (" +
             		"UserName NVARCHAR, " +
             		"Password NVARCHAR, " +
             		"Name NVARCHAR, " +
@@ -108,7 +108,7 @@ public class DataBaseHelper {
             		"RefreshAccessNeed INT" +
             		");");
             
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblUserProjectAccess (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblUserProjectAccess (" +
             		"UserName NVARCHAR, " +
             		"P_ID INT, " +
             		"CP_ID INT, " +
@@ -117,12 +117,12 @@ public class DataBaseHelper {
             		"DecimalPlaces INT" +
             		");");
 
-            myTable.execSQL("CREATE TABLE IF NOT EXISTS tblProjectUpdateDateTimes (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS tblProjectUpdateDateTimes (" +
                     "P_ID NVARCHAR, " +
                     "UpdateDate NVARCHAR, " +
                     "UpdateTime NVARCHAR" +
                     ");");
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "DataBase:" + DataBaseName + " Initialized!");
         } catch (Exception ex) {
             ValueKeeper.ShowErrorLog(null, "initDB Error: " + ex.getMessage());
@@ -130,7 +130,7 @@ public class DataBaseHelper {
     }
 
     public void InsertIntoDB(String tblName, Object[] Values) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         try {
             String prms = "";
             // string values are bound as parameters instead of being quoted inline
@@ -148,12 +148,12 @@ public class DataBaseHelper {
                     prms = prms + Values[i];
             }
 
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
             ValueKeeper.ShowDebugLog(null, "inserting Data to DB: " + DataBaseName + " Table: " + tblName);
-            myTable.execSQL("INSERT INTO " + tblName +
+            db.execSQL("INSERT INTO " + tblName +
                     " VALUES ( " + prms + ");", stringArgs.toArray());
 
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Insert Into DB Success!");
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Inserting Into DB : " + ex.getMessage());
@@ -161,7 +161,7 @@ public class DataBaseHelper {
     }
 
     public long InsertIntoDB(String tblName, String[] ParamNames, Object[] ParamValues) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         long ret = -1L;
 
         try {
@@ -177,12 +177,12 @@ public class DataBaseHelper {
                 PRMs = PRMs + "?";
             }
 
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
             ValueKeeper.ShowDebugLog(null, "inserting Data to DB: " + DataBaseName + " Table: " + tblName);
             String sql = "INSERT INTO " + tblName + " ( " + PN + " ) ";
             sql += " VALUES ( " + PRMs + ");";
 
-            SQLiteStatement insertStmt = myTable.compileStatement(sql);
+            SQLiteStatement insertStmt = db.compileStatement(sql);
             insertStmt.clearBindings();
             for (int i = 0; i < ParamValues.length; i++) {
                 if (ParamValues[i] != null) {
@@ -198,7 +198,7 @@ public class DataBaseHelper {
             }
 
             ret = insertStmt.executeInsert();
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Insert Into DB Success!");
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Inserting Into DB : " + ex.getMessage());
@@ -208,7 +208,7 @@ public class DataBaseHelper {
     }
 
     public long UpdateDB(String tblName, String[] ParamNames, Object[] ParamValues, String Condition) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         long ret = -1L;
 
         try {
@@ -225,27 +225,27 @@ public class DataBaseHelper {
                 PRMs = PRMs + ParamNames[i] + "=?";
 
             }
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
             ValueKeeper.ShowDebugLog(null, "Updating DB: " + DataBaseName + " Table: " + tblName + " Condition:" + Cond);
             String sql = "UPDATE " + tblName + " SET " + PRMs + Cond + ";";
-            SQLiteStatement insertStmt = myTable.compileStatement(sql);
-            insertStmt.clearBindings();
+            SQLiteStatement updateStmt = db.compileStatement(sql);
+            updateStmt.clearBindings();
             for (int i = 0; i < ParamValues.length; i++) {
                 if (ParamValues[i] != null) {
                     if (ParamValues[i] instanceof Long)
-                        insertStmt.bindLong(i + 1, Long.parseLong(ParamValues[i].toString()));
+                        updateStmt.bindLong(i + 1, Long.parseLong(ParamValues[i].toString()));
                     else if (ParamValues[i] instanceof Double)
-                        insertStmt.bindDouble(i + 1, Double.parseDouble(ParamValues[i].toString()));
+                        updateStmt.bindDouble(i + 1, Double.parseDouble(ParamValues[i].toString()));
                     else if (ParamValues[i] instanceof Blob || ParamValues[i] instanceof byte[])
-                        insertStmt.bindBlob(i + 1, (byte[]) ParamValues[i]);
+                        updateStmt.bindBlob(i + 1, (byte[]) ParamValues[i]);
                     else
-                        insertStmt.bindString(i + 1, ParamValues[i].toString());
+                        updateStmt.bindString(i + 1, ParamValues[i].toString());
                 }
             }
             ValueKeeper.ShowDebugLog(null, ParamValues[0] + "");
-            ret = insertStmt.executeUpdateDelete();
+            ret = updateStmt.executeUpdateDelete();
 
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Update DB Success!  RET: " + ret);
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Updating DB : " + ex.getMessage());
@@ -255,16 +255,16 @@ public class DataBaseHelper {
     }
 
     public long UpdateDbForFine(String sql) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         long ret = -1L;
         try {
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
-            SQLiteStatement insertStmt = myTable.compileStatement(sql);
-            insertStmt.clearBindings();
+            SQLiteStatement updateStmt = db.compileStatement(sql);
+            updateStmt.clearBindings();
 
-            ret = insertStmt.executeUpdateDelete();
-            myTable.close();
+            ret = updateStmt.executeUpdateDelete();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Update DB Success!");
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Updating DB : " + ex.getMessage());
@@ -275,7 +275,7 @@ public class DataBaseHelper {
 
 
     public Cursor ReadfromDB(String tblName, String Condition) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         Cursor ret = null;
 
         try {
@@ -285,24 +285,24 @@ public class DataBaseHelper {
                 Cond = " WHERE " + Condition;
 
             ValueKeeper.ShowDebugLog(null, "Raeading DB:" + DataBaseName + " Table:" + tblName + " Condition:" + Cond);
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
             String sql = "SELECT * FROM " + tblName + Cond;
-            ret = myTable.rawQuery(sql, null);
+            ret = db.rawQuery(sql, null);
             ret.moveToFirst();
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Read From Table " + tblName + " Success! RowCount:" + ret.getCount());
             return ret;
 
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Reading From DB: " + ex.getMessage());
-            myTable.close();
+            db.close();
             return null;
         }
     }
 
     public Cursor ReadfromDB(String tblName, String Condition, String OrderBy) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         Cursor ret = null;
 
         try {
@@ -315,48 +315,48 @@ String OB="";
                 OB=" ORDER BY "+OrderBy;
 
             ValueKeeper.ShowDebugLog(null, "Raeading DB:" + DataBaseName + " Table:" + tblName + " Condition:" + Cond);
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
             String sql = "SELECT * FROM " + tblName + Cond + OB;
-            ret = myTable.rawQuery(sql, null);
+            ret = db.rawQuery(sql, null);
             ret.moveToFirst();
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Read From Table " + tblName + " Success! RowCount:" + ret.getCount());
             return ret;
 
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Reading From DB: " + ex.getMessage());
-            myTable.close();
+            db.close();
             return null;
         }
     }
 
     public Cursor ReadFromDBSelect(String condition) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         Cursor ret = null;
 
         try {
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
-            ret = myTable.rawQuery(condition, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            ret = db.rawQuery(condition, null);
             ret.moveToFirst();
-            myTable.close();
+            db.close();
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Reading From DB: " + ex.getMessage());
-            myTable.close();
+            db.close();
             ret = null;
         }
         return ret;
     }
 
     public Cursor JoinReadFromDB(String condition) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         Cursor ret = null;
 
         try {
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
-            ret = myTable.rawQuery(condition, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            ret = db.rawQuery(condition, null);
             ret.moveToFirst();
-            myTable.close();
+            db.close();
             if (ret.getCount() == 0)
                 ret = null;
 
@@ -364,13 +364,13 @@ String OB="";
 
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Reading From DB: " + ex.getMessage());
-            myTable.close();
+            db.close();
             return null;
         }
     }
 
     public int GetTableCount(String tblName, String Condition) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         int ret = 0;
         String sql = "";
         try {
@@ -381,31 +381,31 @@ String OB="";
 
 
             ValueKeeper.ShowDebugLog(null, "Geting tblCount DB:" + DataBaseName + " Table:" + tblName + " Condition:" + Cond);
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
             Cursor mCount = null;
             try {
 
                 sql = "SELECT COUNT(*) FROM " + tblName + Cond;
-                mCount = myTable.rawQuery(sql, null);
+                mCount = db.rawQuery(sql, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             if (mCount != null) {
                 mCount.moveToFirst();
 
-                myTable.close();
+                db.close();
                 ret = mCount.getInt(0);
                 mCount.close();
 
                 ValueKeeper.ShowDebugLog(null, "GetTblCount Table: " + tblName + " Condition:" + Cond + "Count is: " + ret);
             } else {
-                myTable.close();
+                db.close();
                 ret = 0;
             }
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error GetTableCount From DB: " + ex.getMessage());
-            if (myTable != null) myTable.close();
+            if (db != null) db.close();
 
             return 0;
         }
@@ -415,31 +415,31 @@ String OB="";
     }
 
     public int GetTableJoinCount(String condition) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         int ret = 0;
         try {
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
             Cursor mCount = null;
             try {
-                mCount = myTable.rawQuery(condition, null);
+                mCount = db.rawQuery(condition, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             if (mCount != null) {
                 mCount.moveToFirst();
 
-                myTable.close();
+                db.close();
                 ret = mCount.getInt(0);
                 mCount.close();
 
             } else {
-                myTable.close();
+                db.close();
                 ret = 0;
             }
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error GetTableCount From DB: " + ex.getMessage());
-            myTable.close();
+            db.close();
 
             return 0;
         }
@@ -449,7 +449,7 @@ String OB="";
     }
 
     public int DeleteFromDB(String tblName, String Condition) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         int ret = -1;
 
         try {
@@ -457,23 +457,23 @@ String OB="";
                 Condition = "";
 
             ValueKeeper.ShowDebugLog(null, "Deleting From DB:" + DataBaseName + " Table:" + tblName + " Condition:" + Condition);
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
-            ret = myTable.delete(tblName, Condition, null);
+            ret = db.delete(tblName, Condition, null);
 
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Delete From Table " + tblName + " Success! Affected Rows:" + ret);
             return ret;
 
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Deleting From DB: " + ex.getMessage());
-            myTable.close();
+            db.close();
             return -1;
         }
     }
 
     public Cursor ReadTopfromDB(String tblName, String Condition, String OrderBy, int ROWS) {
-        SQLiteDatabase myTable = null;
+        SQLiteDatabase db = null;
         Cursor ret = null;
 
         try {
@@ -486,18 +486,18 @@ String OB="";
                 Cond = " WHERE " + Condition;
 
             ValueKeeper.ShowDebugLog(null, "Raeading DB:" + DataBaseName + " Table:" + tblName + " Condition:" + Cond);
-            myTable = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(DataBasePath + "/" + DataBaseName, null);
 
             String sql = "SELECT * FROM " + tblName + Cond + OB + " LIMIT " + ROWS;
-            ret = myTable.rawQuery(sql, null);
+            ret = db.rawQuery(sql, null);
             ret.moveToFirst();
-            myTable.close();
+            db.close();
             ValueKeeper.ShowDebugLog(null, "Read From Table " + tblName + " Success! RowCount:" + ret.getCount());
             return ret;
 
         } catch (Exception ex) {
             Log.e(ValueKeeper.tag, "Error Reading From DB: " + ex.getMessage());
-            myTable.close();
+            db.close();
             return null;
         }
     }

@@ -49,7 +49,7 @@ public class FileHelper
 	 * Same for KitKat and later, where the picker may return a document URI; its data column is
 	 * tried first, then the media item named by the document id.
 	 */
-	@TargetApi(19)
+	@TargetApi(android.os.Build.VERSION_CODES.KITKAT)
 	public static String getPathFromUri_KitKat(Context context, Uri uri)
 	{
 		if (uri == null)

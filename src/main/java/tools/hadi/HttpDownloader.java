@@ -31,12 +31,12 @@ public class HttpDownloader {
 	private boolean ThCanceled = false;
 	
 	
-	public HttpDownloader(String sourceURL,Context Context,String destDir,String destFileName , boolean runafterComplete , boolean renameAfterComplete) {
+	public HttpDownloader(String sourceURL,Context ctx,String destDir,String destFileName , boolean runafterComplete , boolean renameAfterComplete) {
 
 		SourceURL = sourceURL;
 		DestDir = destDir;
 		DestFileName = destFileName;
-		context = Context;
+		context = ctx;
 		runAfterComplete = runafterComplete;
 		RenameAfterComplete=renameAfterComplete;
 	}
@@ -71,8 +71,8 @@ public class HttpDownloader {
 					int Max = lenghtOfFile / 1024;
 					pDialog.setMax(Max);
 					InputStream input = new BufferedInputStream(url.openStream(), 8192);
-					File RecFlash = new File(DestDir);
-					RecFlash.mkdirs();
+					File destFolder = new File(DestDir);
+					destFolder.mkdirs();
 					OutputStream output = new FileOutputStream(DestDir + "/"+ DestFileName);
 					
 					if (RenameAfterComplete) {
@@ -141,11 +141,11 @@ public class HttpDownloader {
 						  public void run() {
 							  pDialog.dismiss();
 							  MessageBox.Show(context,PersianReshape.reshape(context.getResources().getString(R.string.error_download_file)),null);
-							  File mp4 = new File(DestDir + "/" + DestFileName); 
-								if (mp4.exists()) {	mp4.delete(); }
+							  File destFile = new File(DestDir + "/" + DestFileName); 
+								if (destFile.exists()) {	destFile.delete(); }
 								
-								File mp41 = new File(DestDir + "/" + DestFileName + "_tmp"); 
-								if (mp41.exists()) { mp41.delete(); }
+								File tmpFile = new File(DestDir + "/" + DestFileName + "_tmp"); 
+								if (tmpFile.exists()) { tmpFile.delete(); }
 						  }
 					});
 				}
@@ -163,14 +163,14 @@ public class HttpDownloader {
 			ThStartDownload.interrupt();
 			ThStartDownload = null;
 			Toast.makeText(context,	PersianReshape.reshape(context.getResources().getString(R.string.download_canceled)), 1000).show();
-			File mp4 = new File(DestDir + "/" + DestFileName);
-			if (mp4.exists()) {
-				mp4.delete();
+			File destFile = new File(DestDir + "/" + DestFileName);
+			if (destFile.exists()) {
+				destFile.delete();
 			}
 
-			File mp41 = new File(DestDir + "/" + DestFileName + "_tmp");
-			if (mp41.exists()) {
-				mp41.delete();
+			File tmpFile = new File(DestDir + "/" + DestFileName + "_tmp");
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
 		} catch (Exception e) {
 			Toast.makeText(context,	PersianReshape.reshape(context.getResources().getString(R.string.error_in_stop_file)), 1000).show();

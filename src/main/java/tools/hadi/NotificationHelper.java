@@ -30,7 +30,7 @@ public class NotificationHelper
 			if (manager == null)
 				return;
 
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 						context.getApplicationInfo().loadLabel(context.getPackageManager()),
@@ -59,7 +59,7 @@ public class NotificationHelper
 			{
 				content.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-				if (Build.VERSION.SDK_INT >= 23)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					flags |= PendingIntent.FLAG_IMMUTABLE;
 				builder.setContentIntent(PendingIntent.getActivity(context, id, content, flags));
 			}

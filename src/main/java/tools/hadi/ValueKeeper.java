@@ -535,15 +535,15 @@ public class ValueKeeper
 	
 	public static int GetAppTextSize(Context context)
 	{
-		int i = 17;
+		int textSize = 17;
 		try
 		{
-			i = SharedPrefrencesHelper.getIntPref(context, "TypeFaceSize", 17);
+			textSize = SharedPrefrencesHelper.getIntPref(context, "TypeFaceSize", 17);
 		}
 		catch (Exception ex)
 		{}
 		
-		return i;
+		return textSize;
 	}
 	
 	public static void init_DbHelperAsset()
@@ -622,8 +622,7 @@ public class ValueKeeper
 			
 			ArrayList<String> lst = new ArrayList<String>();
 			
-			String s = original;
-			char[] chars = s.toCharArray();
+			char[] chars = original.toCharArray();
 			
 			String buff = "";
 			
@@ -661,8 +660,7 @@ public class ValueKeeper
 		
 		ArrayList<String> lst = new ArrayList<String>();
 		
-		String s = original;
-		char[] chars = s.toCharArray();
+		char[] chars = original.toCharArray();
 		
 		String buff = "";
 		
@@ -818,9 +816,7 @@ public class ValueKeeper
 			
 			bd = bd.setScale(dcm, RoundingMode.HALF_UP);
 			
-			String ret = "" + bd.doubleValue();
-			
-			return ret + "";	
+			return "" + bd.doubleValue();
 		}
 		catch (Exception ex)
 		{

@@ -41,7 +41,7 @@ public class WebServiceHelper {
 						.openConnection();
 				urlc.setConnectTimeout(1000 * 10);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					ValueKeeper.ShowDebugLog(null, "Internet Connected");
 					urlc.disconnect();
 					return true;
@@ -57,7 +57,7 @@ public class WebServiceHelper {
 		return false;
 	}
 
-	private void enableInternet(boolean yes) {
+	private void enableInternet(boolean enable) {
 		final ConnectivityManager iMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -69,7 +69,7 @@ public class WebServiceHelper {
 		}
 		iMthd.setAccessible(false);
 
-		if (yes) {
+		if (enable) {
 			try {
 				iMthd.invoke(iMgr, new Object[] { true });
 			} catch (Exception ex) {

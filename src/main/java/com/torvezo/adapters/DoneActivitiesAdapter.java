@@ -182,7 +182,7 @@ public class DoneActivitiesAdapter extends BaseAdapter implements Filterable {
 				// which is where lstItems is replaced.
 				FilterResults results = new FilterResults();
 
-				ArrayList<DoneActReportItem> FilteredArrayNames = new ArrayList<DoneActReportItem>();
+				ArrayList<DoneActReportItem> filteredItems = new ArrayList<DoneActReportItem>();
 
 				// An empty constraint matches every item, since contains("") is true.
 				CharSequence filterSeq = constraint.toString().toLowerCase();
@@ -193,7 +193,7 @@ public class DoneActivitiesAdapter extends BaseAdapter implements Filterable {
 						if (lstItems_Copy.get(i).ActDesc.toLowerCase()
 								.contains(filterSeq.toString())) {
 
-							FilteredArrayNames.add(lstItems_Copy.get(i));
+							filteredItems.add(lstItems_Copy.get(i));
 						}
 
 					} catch (Exception ex) {
@@ -201,8 +201,8 @@ public class DoneActivitiesAdapter extends BaseAdapter implements Filterable {
 					}
 				}
 
-				results.count = FilteredArrayNames.size();
-				results.values = FilteredArrayNames;
+				results.count = filteredItems.size();
+				results.values = filteredItems;
 
 				return results;
 			}

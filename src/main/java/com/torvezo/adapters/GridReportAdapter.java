@@ -286,7 +286,7 @@ public class GridReportAdapter extends BaseAdapter implements Filterable {
 				// thread.
 				FilterResults results = new FilterResults();
 
-				ArrayList<GridReportItem> FilteredArrayNames = new ArrayList<GridReportItem>();
+				ArrayList<GridReportItem> filteredItems = new ArrayList<GridReportItem>();
 
 				// An empty constraint matches every item that has a non-null description.
 				CharSequence filterSeq = constraint.toString().toLowerCase();
@@ -308,15 +308,15 @@ public class GridReportAdapter extends BaseAdapter implements Filterable {
 						if (act_desc.toLowerCase().contains(
 								filterSeq.toString())
 								|| act_code.toLowerCase().startsWith(filterSeq.toString())) {
-							FilteredArrayNames.add(lstItems_Copy.get(i));
+							filteredItems.add(lstItems_Copy.get(i));
 						}
 					} catch (Exception ex) {
 
 					}
 				}
 
-				results.count = FilteredArrayNames.size();
-				results.values = FilteredArrayNames;
+				results.count = filteredItems.size();
+				results.values = filteredItems;
 
 				return results;
 			}

@@ -52,9 +52,9 @@ public class LastReportAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		// A new row is inflated on every call; the recycled view passed in as arg1 is never
+		// A new row is inflated on every call; the recycled view passed in as convertView is never
 		// reused.
 		View row = act.getLayoutInflater().inflate(R.layout.last_report_item, null);
 		

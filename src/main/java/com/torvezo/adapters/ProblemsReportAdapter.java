@@ -269,7 +269,7 @@ public class ProblemsReportAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
-				ArrayList<ProblemReportItem> FilteredArrayNames = new ArrayList<ProblemReportItem>();
+				ArrayList<ProblemReportItem> filteredItems = new ArrayList<ProblemReportItem>();
 
 				// Only the user name is compared without regard to case. Problems and ActDesc must
 				// start with the lowered constraint exactly, so "Abc" text does not match "ab". An
@@ -280,20 +280,20 @@ public class ProblemsReportAdapter extends BaseAdapter implements Filterable {
 					// whole filter pass.
 					try {
 						String username = lstItems_Copy.get(i).UserName;
-						String desc = lstItems_Copy.get(i).Problems;
+						String problems = lstItems_Copy.get(i).Problems;
 						String actDesc = lstItems_Copy.get(i).ActDesc;
 						if (username.toLowerCase().contains(
 								constraint.toString())
-								|| desc.startsWith(constraint.toString())
+								|| problems.startsWith(constraint.toString())
 								|| actDesc.startsWith(constraint.toString())) {
-							FilteredArrayNames.add(lstItems_Copy.get(i));
+							filteredItems.add(lstItems_Copy.get(i));
 						}
 					} catch (Exception ex) {
 					}
 				}
 
-				results.count = FilteredArrayNames.size();
-				results.values = FilteredArrayNames;
+				results.count = filteredItems.size();
+				results.values = filteredItems;
 
 				return results;
 			}

@@ -162,7 +162,6 @@ public class TimingProgramAdapter extends BaseAdapter implements Filterable {
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// getCount and getView follow the filtered list from here on.
 				lstItems = (ArrayList<TimingProgramReportItem>) results.values;
-				lstItems = lstItems;
 				notifyDataSetChanged();
 			}
 
@@ -170,7 +169,7 @@ public class TimingProgramAdapter extends BaseAdapter implements Filterable {
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
 
-				ArrayList<TimingProgramReportItem> FilteredArrayNames = new ArrayList<TimingProgramReportItem>();
+				ArrayList<TimingProgramReportItem> filteredItems = new ArrayList<TimingProgramReportItem>();
 
 				// Matching ignores case because both sides are lower-cased. The constraint must
 				// not be null, since toString is called on it.
@@ -180,20 +179,20 @@ public class TimingProgramAdapter extends BaseAdapter implements Filterable {
 					// An item that throws, such as one with a null ActDesc, is skipped and never
 					// matches.
 					try {
-						TimingProgramReportItem dataNames = lstItems_Copy.get(i);
+						TimingProgramReportItem item = lstItems_Copy.get(i);
 
 						// An empty constraint matches every item, because contains("") is always
 						// true. This restores the full snapshot.
-						if (dataNames.ActDesc.toLowerCase().contains(constraint.toString()))
+						if (item.ActDesc.toLowerCase().contains(constraint.toString()))
 						{
-							FilteredArrayNames.add(dataNames);
+							filteredItems.add(item);
 						}
 					} catch (Exception e) {
 					}
 				}
 
-				results.count = FilteredArrayNames.size();
-				results.values = FilteredArrayNames;
+				results.count = filteredItems.size();
+				results.values = filteredItems;
 				return results;
 			}
 		};

@@ -193,14 +193,14 @@ public class Activity_Scurve_Chart extends Activity {
 	 */
 	private Bitmap takeScreenShot()
 	 {
-		    View View = lnrMain;
+		    View view = lnrMain;
 			Bitmap bitmap;
-			View.setDrawingCacheEnabled(true);
-			View.buildDrawingCache();
-			bitmap = View.getDrawingCache();
+			view.setDrawingCacheEnabled(true);
+			view.buildDrawingCache();
+			bitmap = view.getDrawingCache();
 			// The bitmap is taken before destroyDrawingCache releases the cached one.
 			Bitmap toReturn = Bitmap.createBitmap(bitmap);
-			View.destroyDrawingCache();
+			view.destroyDrawingCache();
 			return toReturn;
 	 }
 	

@@ -99,7 +99,7 @@ public class MultiAxisChart02View extends TouchView implements ZoomButtonsContro
      */
     private void initChart() 
     {  
-        chartDataLnSet();
+        chartDataSet();
         chartLnDataSet();
         
         chartRender();
@@ -195,7 +195,7 @@ public class MultiAxisChart02View extends TouchView implements ZoomButtonsContro
     } 
      
      
-    private void chartDataLnSet() 
+    private void chartDataSet() 
     { 
         //序列1
         BarData BarDataA = new BarData(PersianReshape.reshape(getContext(),R.string.Program), 
